@@ -1,0 +1,13 @@
+package com.bradatra.growup.bean;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class HeighBean {
+
+    /**
+     * Bound from the task_shengao key and null when the response omits it.
+     */
+    public ChildBean task_shengao;
+
+}

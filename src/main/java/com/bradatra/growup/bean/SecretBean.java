@@ -1,0 +1,12 @@
+package com.bradatra.growup.bean;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class SecretBean {
+
+    /**
+     * Stays null when the task_kepu key is missing from the JSON.
+     */
+    public ChildBean task_kepu;
+}
