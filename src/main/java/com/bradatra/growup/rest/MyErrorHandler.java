@@ -10,8 +10,8 @@ import org.androidannotations.annotations.App;
 import org.androidannotations.annotations.EBean;
 import org.androidannotations.annotations.RootContext;
 import org.androidannotations.annotations.UiThread;
-import org.androidannotations.api.rest.RestErrorHandler;
-import org.springframework.web.client.RestClientException;
+import org.androidannotations.rest.spring.api.RestErrorHandler;
+import org.springframework.core.NestedRuntimeException;
 
 @EBean
 public class MyErrorHandler implements RestErrorHandler {
@@ -21,7 +21,7 @@ public class MyErrorHandler implements RestErrorHandler {
 	public MyApplication app;
 
 	@Override
-	public void onRestClientExceptionThrown(RestClientException e) {
+	public void onRestClientExceptionThrown(NestedRuntimeException e) {
 		Log.d("MyErrorHandler", e.toString());
 		showError(e.getMessage());
         app.eventBus.post(e);

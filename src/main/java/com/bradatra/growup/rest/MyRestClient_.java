@@ -2,7 +2,7 @@ package com.bradatra.growup.rest;
 
 import java.util.HashMap;
 
-import org.androidannotations.api.rest.RestErrorHandler;
+import org.androidannotations.rest.spring.api.RestErrorHandler;
 import org.springframework.http.HttpAuthentication;
 import org.springframework.http.HttpBasicAuthentication;
 import org.springframework.http.HttpEntity;
@@ -75,6 +75,14 @@ public final class MyRestClient_ implements MyRestClient {
 	 */
 	public void setAuthentication(HttpAuthentication authentication) {
 		this.authentication = authentication;
+	}
+
+	public void setBearerAuth(String token) {
+		this.authentication = new HttpAuthentication() {
+			public String getHeaderValue() {
+				return "Bearer " + token;
+			}
+		};
 	}
 
 	/**

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.bradatra.growup.MyApplication_;
 import com.bradatra.growup.R;
 
-import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -98,7 +97,7 @@ public final class QuestionnairActivity_ extends QuestionnairActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only below SDK 5 is a first, non-repeated back press routed to onBackPressed. The key
 		// always reaches super as well.
-		if (SdkVersionHelper.getSdkInt() < 5) {
+		if (android.os.Build.VERSION.SDK_INT < 5) {
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 				onBackPressed();
 			}
@@ -107,68 +106,73 @@ public final class QuestionnairActivity_ extends QuestionnairActivity implements
 	}
 
 	@Override
+	public <T extends View> T internalFindViewById(int id) {
+		return (T) findViewById(id);
+	}
+
+	@Override
 	public void onViewChanged(HasViews hasViews) {
 		// Fields are reassigned on every content change. An id absent from the layout yields null.
-		down_item_1 = ((RelativeLayout) hasViews.findViewById(R.id.down_item_1));
-		up_img_3 = ((ImageView) hasViews.findViewById(R.id.up_img_3));
-		normal_third = ((TextView) hasViews.findViewById(R.id.normal_third));
-		third_part = ((LinearLayout) hasViews.findViewById(R.id.third_part));
-		question_guide = ((ImageView) hasViews.findViewById(R.id.question_guide));
-		first_img = ((ImageView) hasViews.findViewById(R.id.first_img));
-		normal_second = ((TextView) hasViews.findViewById(R.id.normal_second));
-		down_text_1 = ((TextView) hasViews.findViewById(R.id.down_text_1));
-		down_img_5 = ((ImageView) hasViews.findViewById(R.id.down_img_5));
-		up_item_3 = ((RelativeLayout) hasViews.findViewById(R.id.up_item_3));
-		down_text_4 = ((TextView) hasViews.findViewById(R.id.down_text_4));
-		down_text_3 = ((TextView) hasViews.findViewById(R.id.down_text_3));
-		up_item_1 = ((RelativeLayout) hasViews.findViewById(R.id.up_item_1));
-		btn_next = ((Button) hasViews.findViewById(R.id.btn_next));
-		up_img_2 = ((ImageView) hasViews.findViewById(R.id.up_img_2));
-		pressed_second = ((TextView) hasViews.findViewById(R.id.pressed_second));
-		second_text = ((TextView) hasViews.findViewById(R.id.second_text));
-		text_fourth = ((TextView) hasViews.findViewById(R.id.text_fourth));
-		down_text_5 = ((TextView) hasViews.findViewById(R.id.down_text_5));
-		down_img_2 = ((ImageView) hasViews.findViewById(R.id.down_img_2));
-		normal_first = ((TextView) hasViews.findViewById(R.id.normal_first));
-		text_first = ((TextView) hasViews.findViewById(R.id.text_first));
-		up_img_4 = ((ImageView) hasViews.findViewById(R.id.up_img_4));
-		down_img_3 = ((ImageView) hasViews.findViewById(R.id.down_img_3));
-		triangle_indicator = ((ImageView) hasViews.findViewById(R.id.triangle_indicator));
-		up_text_2 = ((TextView) hasViews.findViewById(R.id.up_text_2));
-		up_text_3 = ((TextView) hasViews.findViewById(R.id.up_text_3));
-		up_img_1 = ((ImageView) hasViews.findViewById(R.id.up_img_1));
-		third_img = ((ImageView) hasViews.findViewById(R.id.third_img));
-		down_item_5 = ((RelativeLayout) hasViews.findViewById(R.id.down_item_5));
-		third_text = ((TextView) hasViews.findViewById(R.id.third_text));
-		pressed_fourth = ((TextView) hasViews.findViewById(R.id.pressed_fourth));
-		child_title = ((TextView) hasViews.findViewById(R.id.child_title));
-		up_question_layout = ((LinearLayout) hasViews.findViewById(R.id.up_question_layout));
-		normal_fourth = ((TextView) hasViews.findViewById(R.id.normal_fourth));
-		up_text_4 = ((TextView) hasViews.findViewById(R.id.up_text_4));
-		text_second = ((TextView) hasViews.findViewById(R.id.text_second));
-		divider_line = hasViews.findViewById(R.id.divider_line);
-		up_item_5 = ((RelativeLayout) hasViews.findViewById(R.id.up_item_5));
-		parent_title = ((TextView) hasViews.findViewById(R.id.parent_title));
-		text_third = ((TextView) hasViews.findViewById(R.id.text_third));
-		down_question_layout = ((LinearLayout) hasViews.findViewById(R.id.down_question_layout));
-		up_text_5 = ((TextView) hasViews.findViewById(R.id.up_text_5));
-		up_img_5 = ((ImageView) hasViews.findViewById(R.id.up_img_5));
-		instruction_layout = ((LinearLayout) hasViews.findViewById(R.id.instruction_layout));
-		down_img_1 = ((ImageView) hasViews.findViewById(R.id.down_img_1));
-		down_item_4 = ((RelativeLayout) hasViews.findViewById(R.id.down_item_4));
-		first_text = ((TextView) hasViews.findViewById(R.id.first_text));
-		down_item_3 = ((RelativeLayout) hasViews.findViewById(R.id.down_item_3));
-		up_text_1 = ((TextView) hasViews.findViewById(R.id.up_text_1));
-		down_img_4 = ((ImageView) hasViews.findViewById(R.id.down_img_4));
-		down_text_2 = ((TextView) hasViews.findViewById(R.id.down_text_2));
-		pressed_third = ((TextView) hasViews.findViewById(R.id.pressed_third));
-		up_item_4 = ((RelativeLayout) hasViews.findViewById(R.id.up_item_4));
-		up_item_2 = ((RelativeLayout) hasViews.findViewById(R.id.up_item_2));
-		pressed_first = ((TextView) hasViews.findViewById(R.id.pressed_first));
-		second_img = ((ImageView) hasViews.findViewById(R.id.second_img));
-		down_item_2 = ((RelativeLayout) hasViews.findViewById(R.id.down_item_2));
+		down_item_1 = ((RelativeLayout) hasViews.internalFindViewById(R.id.down_item_1));
+		up_img_3 = ((ImageView) hasViews.internalFindViewById(R.id.up_img_3));
+		normal_third = ((TextView) hasViews.internalFindViewById(R.id.normal_third));
+		third_part = ((LinearLayout) hasViews.internalFindViewById(R.id.third_part));
+		question_guide = ((ImageView) hasViews.internalFindViewById(R.id.question_guide));
+		first_img = ((ImageView) hasViews.internalFindViewById(R.id.first_img));
+		normal_second = ((TextView) hasViews.internalFindViewById(R.id.normal_second));
+		down_text_1 = ((TextView) hasViews.internalFindViewById(R.id.down_text_1));
+		down_img_5 = ((ImageView) hasViews.internalFindViewById(R.id.down_img_5));
+		up_item_3 = ((RelativeLayout) hasViews.internalFindViewById(R.id.up_item_3));
+		down_text_4 = ((TextView) hasViews.internalFindViewById(R.id.down_text_4));
+		down_text_3 = ((TextView) hasViews.internalFindViewById(R.id.down_text_3));
+		up_item_1 = ((RelativeLayout) hasViews.internalFindViewById(R.id.up_item_1));
+		btn_next = ((Button) hasViews.internalFindViewById(R.id.btn_next));
+		up_img_2 = ((ImageView) hasViews.internalFindViewById(R.id.up_img_2));
+		pressed_second = ((TextView) hasViews.internalFindViewById(R.id.pressed_second));
+		second_text = ((TextView) hasViews.internalFindViewById(R.id.second_text));
+		text_fourth = ((TextView) hasViews.internalFindViewById(R.id.text_fourth));
+		down_text_5 = ((TextView) hasViews.internalFindViewById(R.id.down_text_5));
+		down_img_2 = ((ImageView) hasViews.internalFindViewById(R.id.down_img_2));
+		normal_first = ((TextView) hasViews.internalFindViewById(R.id.normal_first));
+		text_first = ((TextView) hasViews.internalFindViewById(R.id.text_first));
+		up_img_4 = ((ImageView) hasViews.internalFindViewById(R.id.up_img_4));
+		down_img_3 = ((ImageView) hasViews.internalFindViewById(R.id.down_img_3));
+		triangle_indicator = ((ImageView) hasViews.internalFindViewById(R.id.triangle_indicator));
+		up_text_2 = ((TextView) hasViews.internalFindViewById(R.id.up_text_2));
+		up_text_3 = ((TextView) hasViews.internalFindViewById(R.id.up_text_3));
+		up_img_1 = ((ImageView) hasViews.internalFindViewById(R.id.up_img_1));
+		third_img = ((ImageView) hasViews.internalFindViewById(R.id.third_img));
+		down_item_5 = ((RelativeLayout) hasViews.internalFindViewById(R.id.down_item_5));
+		third_text = ((TextView) hasViews.internalFindViewById(R.id.third_text));
+		pressed_fourth = ((TextView) hasViews.internalFindViewById(R.id.pressed_fourth));
+		child_title = ((TextView) hasViews.internalFindViewById(R.id.child_title));
+		up_question_layout = ((LinearLayout) hasViews.internalFindViewById(R.id.up_question_layout));
+		normal_fourth = ((TextView) hasViews.internalFindViewById(R.id.normal_fourth));
+		up_text_4 = ((TextView) hasViews.internalFindViewById(R.id.up_text_4));
+		text_second = ((TextView) hasViews.internalFindViewById(R.id.text_second));
+		divider_line = hasViews.internalFindViewById(R.id.divider_line);
+		up_item_5 = ((RelativeLayout) hasViews.internalFindViewById(R.id.up_item_5));
+		parent_title = ((TextView) hasViews.internalFindViewById(R.id.parent_title));
+		text_third = ((TextView) hasViews.internalFindViewById(R.id.text_third));
+		down_question_layout = ((LinearLayout) hasViews.internalFindViewById(R.id.down_question_layout));
+		up_text_5 = ((TextView) hasViews.internalFindViewById(R.id.up_text_5));
+		up_img_5 = ((ImageView) hasViews.internalFindViewById(R.id.up_img_5));
+		instruction_layout = ((LinearLayout) hasViews.internalFindViewById(R.id.instruction_layout));
+		down_img_1 = ((ImageView) hasViews.internalFindViewById(R.id.down_img_1));
+		down_item_4 = ((RelativeLayout) hasViews.internalFindViewById(R.id.down_item_4));
+		first_text = ((TextView) hasViews.internalFindViewById(R.id.first_text));
+		down_item_3 = ((RelativeLayout) hasViews.internalFindViewById(R.id.down_item_3));
+		up_text_1 = ((TextView) hasViews.internalFindViewById(R.id.up_text_1));
+		down_img_4 = ((ImageView) hasViews.internalFindViewById(R.id.down_img_4));
+		down_text_2 = ((TextView) hasViews.internalFindViewById(R.id.down_text_2));
+		pressed_third = ((TextView) hasViews.internalFindViewById(R.id.pressed_third));
+		up_item_4 = ((RelativeLayout) hasViews.internalFindViewById(R.id.up_item_4));
+		up_item_2 = ((RelativeLayout) hasViews.internalFindViewById(R.id.up_item_2));
+		pressed_first = ((TextView) hasViews.internalFindViewById(R.id.pressed_first));
+		second_img = ((ImageView) hasViews.internalFindViewById(R.id.second_img));
+		down_item_2 = ((RelativeLayout) hasViews.internalFindViewById(R.id.down_item_2));
 		{
-			View view = hasViews.findViewById(R.id.normal_first);
+			View view = hasViews.internalFindViewById(R.id.normal_first);
 			if (view != null) {
 				view.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
@@ -178,7 +182,7 @@ public final class QuestionnairActivity_ extends QuestionnairActivity implements
 			}
 		}
 		{
-			View view = hasViews.findViewById(R.id.normal_second);
+			View view = hasViews.internalFindViewById(R.id.normal_second);
 			if (view != null) {
 				view.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
@@ -188,7 +192,7 @@ public final class QuestionnairActivity_ extends QuestionnairActivity implements
 			}
 		}
 		{
-			View view = hasViews.findViewById(R.id.normal_third);
+			View view = hasViews.internalFindViewById(R.id.normal_third);
 			if (view != null) {
 				view.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
@@ -198,7 +202,7 @@ public final class QuestionnairActivity_ extends QuestionnairActivity implements
 			}
 		}
 		{
-			View view = hasViews.findViewById(R.id.normal_fourth);
+			View view = hasViews.internalFindViewById(R.id.normal_fourth);
 			if (view != null) {
 				view.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
@@ -208,7 +212,7 @@ public final class QuestionnairActivity_ extends QuestionnairActivity implements
 			}
 		}
 		{
-			View view = hasViews.findViewById(R.id.first_img);
+			View view = hasViews.internalFindViewById(R.id.first_img);
 			if (view != null) {
 				view.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
@@ -218,7 +222,7 @@ public final class QuestionnairActivity_ extends QuestionnairActivity implements
 			}
 		}
 		{
-			View view = hasViews.findViewById(R.id.second_img);
+			View view = hasViews.internalFindViewById(R.id.second_img);
 			if (view != null) {
 				view.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
@@ -228,7 +232,7 @@ public final class QuestionnairActivity_ extends QuestionnairActivity implements
 			}
 		}
 		{
-			View view = hasViews.findViewById(R.id.third_img);
+			View view = hasViews.internalFindViewById(R.id.third_img);
 			if (view != null) {
 				view.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
@@ -238,7 +242,7 @@ public final class QuestionnairActivity_ extends QuestionnairActivity implements
 			}
 		}
 		{
-			View view = hasViews.findViewById(R.id.btn_next);
+			View view = hasViews.internalFindViewById(R.id.btn_next);
 			if (view != null) {
 				view.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
@@ -248,7 +252,7 @@ public final class QuestionnairActivity_ extends QuestionnairActivity implements
 			}
 		}
 		{
-			View view = hasViews.findViewById(R.id.question_guide);
+			View view = hasViews.internalFindViewById(R.id.question_guide);
 			if (view != null) {
 				view.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {

@@ -1,0 +1,116 @@
+package com.bradatra.growup;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bradatra.growup.rest.RequestModel_;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import growupserver.GrowServer;
+import growupserver.Store;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test support: one server stand-in per JVM on a free loopback port (the app's hosts point at it),
+ * fresh singletons for each test's Application, and a main looper that is run until a reply arrives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Host {
+
+	protected static GrowServer server;
+
+	/** Starts the server once and points the app at it, before the app's classes load. */
+	@BeforeClass
+	public static synchronized void startServer() {
+		if (server == null) {
+			try {
+				server = new GrowServer(0).start();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			System.setProperty("growup.host", server.url());
+		}
+	}
+
+	/** The `_` singletons keep the first test's Application; each test gets its own. */
+	@Before
+	public void clearSingletons() {
+		for (Class<?> type : new Class<?>[] { RequestModel_.class }) {
+			try {
+				Field field = type.getDeclaredField("instance_");
+				field.setAccessible(true);
+				field.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Gives the user a whole child profile, as the profile screens would. */
+	public static void profile(Store.User user) {
+		Object[] profile = { "child_sex", "boy", "child_birthday", "2019-05-01", "birth_height", 50.0, "child_birth_week", 39.0,
+				"current_height", 118.0, "current_weight", 21.0, "mother_height", 160.0, "father_height", 172.0, "wish_height", 178.0 };
+		for (int i = 0; i < profile.length; i += 2) {
+			user.profile.put((String) profile[i], profile[i + 1]);
+		}
+	}
+
+	/** Runs the main looper, also its delayed posts, for the given time. */
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Runs the main looper until an activity is started (replies arrive on other threads), or fails after 10 s. */
+	public static Intent nextStarted() {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (intent != null) {
+				return intent;
+			}
+			idle(50);
+			sleep(20);
+		}
+		throw new AssertionError("no activity was started");
+	}
+
+	/** Runs the main looper for a while so that replies in flight arrive. */
+	public static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			idle(50);
+			sleep(20);
+		}
+	}
+
+	/** Creates, starts and resumes the activity that the intent names, as the host would. */
+	@SuppressWarnings("unchecked")
+	public static Activity launch(Intent intent) {
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
