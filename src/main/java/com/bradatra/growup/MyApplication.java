@@ -3,6 +3,9 @@ package com.bradatra.growup;
 import android.app.Application;
 import android.os.Build;
 
+import java.io.File;
+
+import com.bradatra.growup.config.Global;
 import com.bradatra.growup.crashhandler.util;
 import com.bradatra.growup.rest.RequestModel;
 import com.bradatra.growup.utils.ImageProvider;
@@ -46,6 +49,8 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		imageProvider = new ImageProvider(this);
+		// 安装包下载目录: 放在 files 目录下, UpdateService 存入与设置/登录页删除的是同一处
+		Global.downloadDir = new File(getFilesDir(), "app/download").getPath() + File.separator;
 		version = util.getVersionCode(this);
 		user_agent = "Android " + Build.VERSION.RELEASE + "; " + Build.MODEL;
 		TANetworkStateReceiver.registerNetworkStateReceiver(this);

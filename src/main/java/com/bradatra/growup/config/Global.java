@@ -14,6 +14,7 @@ public class Global {
 
     /**
      * Relative path whose trailing slash lets file names be appended directly.
+     * MyApplication.onCreate makes it absolute, under the app's files dir, where UpdateService saves.
      */
     public static String downloadDir = "app/download/";
 }

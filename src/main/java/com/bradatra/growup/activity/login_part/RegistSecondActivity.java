@@ -98,6 +98,8 @@ public class RegistSecondActivity extends BaseActivity {
 		// A code was just sent by the first step, so resend starts locked and the countdown starts
 		// at once.
 		prapareTask();
+		// Locked like after a resend, so no second countdown starts while this one runs.
+		btn_get_code.setClickable(false);
 		timer.schedule(timerTask, 0, 1000);
 	}
 
@@ -106,6 +108,7 @@ public class RegistSecondActivity extends BaseActivity {
 	public void onEvent(JsonData jsonData) {
 		loadingDialog.close();
 		if (ContainUtil.containError(this, jsonData)) {
+			unlockResend();
 			return;
 		}
 		if (requestIndex == 1) {
@@ -116,7 +119,10 @@ public class RegistSecondActivity extends BaseActivity {
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		} else {
-			// A successful resend restarts from the same timeLeft extra, not from this response.
+			// The resend reply's time_left restarts the countdown, as the first step's reply started it.
+			if (jsonData.has("time_left")) {
+				timeLeft = jsonData.optInt("time_left");
+			}
 			prapareTask();
 			timer.schedule(timerTask, 0, 1000);
 			btn_get_code.setClickable(false);
@@ -128,6 +134,14 @@ public class RegistSecondActivity extends BaseActivity {
 	@UiThread
 	public void onEvent(FailData failData) {
 		loadingDialog.close();
+		unlockResend();
+	}
+
+	/** After a refused or failed request: the verify locked resend, and no countdown will unlock it. */
+	private void unlockResend() {
+		if (!gettingCode) {
+			btn_get_code.setClickable(true);
+		}
 	}
 
 	@Override

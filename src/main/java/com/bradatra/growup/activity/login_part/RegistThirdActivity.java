@@ -112,6 +112,8 @@ public class RegistThirdActivity extends BaseActivity {
 			app.actor_id = ContainUtil.getContainedIntValue(jsonData, "actor_id");
 			app.actor_type = ContainUtil.getContainedIntValue(jsonData, "actor_type");
 			String access_token = ContainUtil.getContainedStringValue(jsonData, "access_token");
+			// The profile screens that follow send app.access_token, as after a login.
+			app.access_token = access_token;
 			String refresh_token = ContainUtil.getContainedStringValue(jsonData, "refresh_token");
 			app.phone_number = phoneNumberStr;
 			DB snappyDB;
