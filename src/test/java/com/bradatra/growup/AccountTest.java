@@ -39,6 +39,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -313,10 +314,7 @@ public class AccountTest extends Host {
 
 		Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
 		File apk = new File(Global.downloadDir, RuntimeEnvironment.getApplication().getString(R.string.app_name) + ".apk");
-		long end = System.currentTimeMillis() + 10000;
-		while (!apk.isFile() && System.currentTimeMillis() < end) {
-			settle(100);
-		}
+		await("the download " + apk, apk::isFile);
 		InputStream served = GrowServer.class.getResourceAsStream("/static/download/growup.apk");
 		assertArrayEquals(served.readAllBytes(), Files.readAllBytes(apk.toPath()));
 		assertEquals(UpdateService.getDownloadDir(RuntimeEnvironment.getApplication()), apk.getParentFile());
@@ -412,34 +410,30 @@ public class AccountTest extends Host {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
-	/** Runs the main looper until the latest toast reads text (replies arrive on other threads). */
-	private static void awaitToast(String text) {
+	/** Runs the main looper until done holds (replies arrive on other threads), or fails after 10 s. */
+	private static void await(String what, BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
-		while (!text.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
-			settle(50);
-		}
-		assertEquals(text, ShadowToast.getTextOfLatestToast());
-	}
-
-	private static void awaitText(TextView view, String text) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!text.equals(view.getText().toString()) && System.currentTimeMillis() < end) {
-			settle(50);
-		}
-		assertEquals(text, view.getText().toString());
-	}
-
-	/** Runs the main looper until a dialog holding the view shows. */
-	private static Dialog awaitDialog(int id) {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
-				return dialog;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("not seen: " + what);
 			}
 			settle(50);
 		}
-		throw new AssertionError("no dialog shows view " + id);
+	}
+
+	private static void awaitToast(String text) {
+		await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static void awaitText(TextView view, String text) {
+		await("text " + text, () -> text.equals(view.getText().toString()));
+	}
+
+	/** The dialog showing the view. */
+	private static Dialog awaitDialog(int id) {
+		await("a dialog with view " + id, () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(id) != null);
+		return ShadowDialog.getLatestDialog();
 	}
 
 	/** The SMS code the server sent the phone, as the user reads it from the message. */
