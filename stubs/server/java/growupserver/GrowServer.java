@@ -74,7 +74,8 @@ public class GrowServer {
 				Req req = new Req(this, ex);
 				Object reply = route.handle(req);
 				body = Json.write(reply).getBytes(StandardCharsets.UTF_8);
-				System.out.println(ex.getRequestMethod() + " " + path + " " + req.params + " -> " + new String(body, StandardCharsets.UTF_8));
+				String text = new String(body, StandardCharsets.UTF_8);
+				System.out.println(ex.getRequestMethod() + " " + path + " " + req.params + " -> " + (text.length() > 300 ? text.substring(0, 300) + "..." : text));
 			} else if (file != null) {
 				body = file;
 				type = path.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
