@@ -560,7 +560,7 @@ public class HistoryTaskActivity extends BaseActivity {
 		}
 		
 		// With no height task in the day's data, the height group is drawn as already finished.
-		if(!taskData.has("task_height")){
+		if(!taskData.has("group_height")){
 			categoryIconList.get(5).setImageResource(categoryFinishIconArray[5]);
 		}
 	}
@@ -601,6 +601,9 @@ public class HistoryTaskActivity extends BaseActivity {
 		currentChildIndex = childIndex;
 						
 		dialogView = inflater.inflate(R.layout.activity_task_dialog, null);
+		heightInput = (EditText) dialogView.findViewById(R.id.height_input);
+		weightInput = (EditText) dialogView.findViewById(R.id.weight_input);
+		dialogView.findViewById(R.id.input_layout).setVisibility(currentCategoryIndex==5?View.VISIBLE:View.GONE);
 		
 		TextView title = (TextView) dialogView.findViewById(R.id.header_title);
 
