@@ -420,6 +420,7 @@ public class MyStatisticActivity extends BaseActivity {
 							MyStatisticActivity.this,
 							String.format("mine_view_statistics_%s",
 									childValueArray[index]));
+					chartType = "month";
 					goToChild = true;
 					intent = new Intent(MyStatisticActivity.this,
 							MonthChartActivity_.class);
