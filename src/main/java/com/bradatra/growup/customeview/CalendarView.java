@@ -24,7 +24,7 @@ public class CalendarView extends View {
 
 	public interface OnItemClickListener {
 		/**
-		 * 单选时三个日期相同; 多选时 selectedEndDate 在选第二个日期前为 null. 日期均为当天 0 点.
+		 * 单选时三个日期相同; 多选时 selectedEndDate 在选第二个日期前为 null. 日期带点击时的时分秒.
 		 */
 		void OnItemClick(Date selectedStartDate, Date selectedEndDate, Date downDate);
 	}
@@ -285,8 +285,9 @@ public class CalendarView extends View {
 	}
 
 	private void onDayClicked(int dayOfMonth) {
-		Calendar day = (Calendar) month.clone();
-		day.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+		// 带上此刻的时分, 与调用方以 Calendar.getInstance() 得到的日期一致
+		Calendar day = Calendar.getInstance();
+		day.set(month.get(Calendar.YEAR), month.get(Calendar.MONTH), dayOfMonth);
 		Date date = day.getTime();
 		downDate = date;
 		if (!selectMore) {
