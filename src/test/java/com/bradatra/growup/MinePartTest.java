@@ -305,6 +305,8 @@ public class MinePartTest extends Host {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_next).performClick();
 		until(() -> !cal.getDataStringList().contains(day.toString()));
 		assertEquals(Arrays.asList("3"), TaskRoutes.values(user).get(day.toString()).get("task_xinqing"));
+		// a past day just finished shows its warning, then the report offer
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.warning_icon) != null));
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertEquals("第1天任务完成", text(offer, R.id.big_text));
 		offer.findViewById(R.id.btn_confirm).performClick();
