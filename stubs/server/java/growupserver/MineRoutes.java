@@ -1,6 +1,7 @@
 /*
  * Part of the server stand-in: the "mine" tab and its screens (MineFragment, UserInfoActivity,
- * MentionActivity, FeedbackActivity). Every route needs a valid login (actor_id + access_token).
+ * MentionActivity, FeedbackActivity). Every route needs a valid login (actor_id + access_token), but
+ * upload_avatar and add_feedback, where the app sends actor_id alone, identify the user by it.
  *
  * What these routes read from other routes' data:
  * - user.name: the user name given at registration; shown as "nickname".
@@ -156,7 +157,7 @@ public class MineRoutes {
 
 	/** Multipart POST UPLOAD_IMG, file field "avatar": keeps the image and returns its URL. */
 	static Object uploadAvatar(Req req) {
-		Store.User user = req.user();
+		Store.User user = actor(req);
 		if (user == null) {
 			return notLoggedIn();
 		}
@@ -218,7 +219,7 @@ public class MineRoutes {
 	/** POST FEEDBACK: phone, tencent (QQ), content. */
 	@SuppressWarnings("unchecked")
 	static Object feedback(Req req) {
-		Store.User user = req.user();
+		Store.User user = actor(req);
 		if (user == null) {
 			return notLoggedIn();
 		}
@@ -247,6 +248,13 @@ public class MineRoutes {
 			list.add(obj("actor_id", user.id, "phone", phone, "qq", qq, "content", content,
 				"time", java.time.LocalDateTime.now().toString()));
 			return ok(obj("feedback_id", list.size()));
+		}
+	}
+
+	/** The user named by actor_id alone, or null. */
+	static Store.User actor(Req req) {
+		synchronized (req.server.store) {
+			return req.server.store.users.get(req.pInt("actor_id", 0));
 		}
 	}
 
