@@ -393,7 +393,7 @@ public class UserInfoActivity extends BaseActivity {
         dialog.show();
     }
 
-    @Click({R.id.user_head, R.id.boy_left_img, R.id.girl_img, R.id.input_city, R.id.input_relation})
+    @Click({R.id.user_head, R.id.boy_left_img, R.id.girl_img, R.id.input_city, R.id.input_relation, R.id.confirm, R.id.left_img})
     public void viewClicked(View view) {
         switch (view.getId()) {
             case R.id.boy_left_img:
@@ -472,6 +472,7 @@ public class UserInfoActivity extends BaseActivity {
                 // "444401". If only the state is found, its code is sent alone.
                 dataMap.put("city", actState + actCity);
                 dataMap.put("child_nickname", input_name.getText().toString());
+                dataMap.put("child_sex", sex);
                 requestIndex = 1;
                 loadingDialog.show();
                 app.requestModel.postData(RequestAddress.UPDATE_MY_INFO, dataMap);
