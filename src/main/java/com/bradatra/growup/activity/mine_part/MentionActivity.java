@@ -398,6 +398,8 @@ public class MentionActivity extends BaseActivity {
                 requestIndex = 1;
                 // Values are sent as the strings "true" or "false".
                 dataMap = new HashMap<>();
+                dataMap.put("actor_id", app.actor_id);
+                dataMap.put("access_token", app.access_token);
                 dataMap.put("sleep_remind", toggles[0] + "");
                 dataMap.put("height_weight_remind", toggles[1] + "");
                 dataMap.put("early_nine_remind", toggles[2] + "");
