@@ -278,13 +278,11 @@ public class QuestionnairActivity extends BaseActivity {
                         currentParentOption = parentOptionKey;
                         parentMap.put(parentOptionKey, new ArrayList<String>());
                         selectedMap.put(currentQuestionId, parentMap);
-                        // Night sleep needs two taps (parent plus child) before it counts as done.
-                        // sleepSelectedNumber is reset to 0 whenever getParentData loads this
-                        // category. It counts taps, not distinct answers, so two taps on the
-                        // parent also reach 2.
+                        // Night sleep counts as done once both its answers exist: the parent
+                        // (sleep_hours) and the child (in_sleep_time), in either order.
                         if ("夜睡".equals(currentSelected)) {
                             ++sleepSelectedNumber;
-                            if (sleepSelectedNumber >= 2) {
+                            if (selectedMap.containsKey("sleep_hours") && selectedMap.containsKey("in_sleep_time")) {
                                 selectedStatuArray[tabIndex][categoryIndex] = true;
                                 showNextCategory();
                             }
@@ -425,7 +423,7 @@ public class QuestionnairActivity extends BaseActivity {
                         }
                         if ("夜睡".equals(currentSelected)) {
                             ++sleepSelectedNumber;
-                            if (sleepSelectedNumber >= 2) {
+                            if (selectedMap.containsKey("sleep_hours") && selectedMap.containsKey("in_sleep_time")) {
                                 selectedStatuArray[tabIndex][categoryIndex] = true;
                                 showNextCategory();
                             }
@@ -953,6 +951,7 @@ public class QuestionnairActivity extends BaseActivity {
                     // though lastSelectedParentIndex is -1.
                     lastParentSelectedImg = upImgList.get(parentSelectedIndex);
                     lastParentSelectedTxt = upTextList.get(parentSelectedIndex);
+                    currentParentOption = key;
                     upImgList.get(parentSelectedIndex).setImageResource(R.drawable.blue_selected_circle_icon);
                     upTextList.get(parentSelectedIndex).setTextColor(getResources().getColor(R.color.white));
                     JsonData childData = parentData.optJson("has_child");
