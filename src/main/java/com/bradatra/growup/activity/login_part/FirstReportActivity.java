@@ -210,9 +210,9 @@ public class FirstReportActivity extends BaseActivity {
             // Appends to the text already in the view, so showData must run only once per layout,
             // or the range is added twice.
             predict_height.setText(predict_height.getText().toString() + "<= " + String.format("%.1f", adultSecondValue) + "cm");
-            predict_height_circle.setText("<=" + String.format("%.1f", adultFirstValue) + "cm");
+            predict_height_circle.setText("<=" + String.format("%.1f", adultSecondValue) + "cm");
         } else if (adultThirdValue >= 95.0) {
-            predict_height.setText(predict_height.getText().toString() + ">= " + String.format("%.1f", adultSecondValue) + "cm");
+            predict_height.setText(predict_height.getText().toString() + ">= " + String.format("%.1f", adultFirstValue) + "cm");
             predict_height_circle.setText(">=" + String.format("%.1f", adultFirstValue) + "cm");
         } else {
             predict_height.setText(predict_height.getText().toString() + String.format("%.1f", adultFirstValue) + "cm ~ " + String.format("%.1f", adultSecondValue) + "cm");
