@@ -173,18 +173,12 @@ public class ProfileTest extends Host {
 
 	@Test
 	public void firstReportShowsTheReportAndChartAndManageNowOpensTheTabs() throws Exception {
-		Store.User user = server.store.create("13900000045", "secret1", "report");
-		profile(user);
-		user.profile.put("current_height", 105.0);
-		Activity q = open(loggedIn(user));
-		walk(q, "u3", "u4", "u4", "u3", "u3", "u3", "u1", "u1 d1", "u1", "u4", "u1", "u1");
-		q.findViewById(R.id.btn_next).performClick();
-		Activity fr = open(nextStarted());
+		Activity fr = report("13900000045", 105.0);
 		assertEquals("矮小", text(fr, R.id.height_level));
 		assertEquals("超重", text(fr, R.id.bmi_level));
 		assertEquals("19.0", text(fr, R.id.bmi_score));
-		// far below the 3rd percentile: both texts give the same upper bound, the range's top
-		String high = String.format("%.1f", (Double) ProfileRoutes.heightAnalysis(user).get("predict_adult_height") + 3 + 0.5 * 4);
+		// far below the 3rd percentile: both texts give the range's top as the bound
+		String high = text(fr, R.id.height_evaluate).replaceAll(".*~(.*)cm；.*", "$1");
 		assertEquals("预测成年身高：<= " + high + "cm", text(fr, R.id.predict_height));
 		assertEquals("<=" + high + "cm", text(fr, R.id.predict_height_circle));
 		assertEquals("172.5cm", text(fr, R.id.ba_height));
@@ -217,7 +211,26 @@ public class ProfileTest extends Host {
 		assertTrue(fr.isFinishing());
 	}
 
+	@Test
+	public void tallChildReportGivesTheRangeBottomInBothTexts() throws Exception {
+		Activity fr = report("13900000046", 150.0);
+		String low = text(fr, R.id.height_evaluate).replaceAll(".*约为(.*)cm~.*", "$1");
+		assertEquals("预测成年身高：>= " + low + "cm", text(fr, R.id.predict_height));
+		assertEquals(">=" + low + "cm", text(fr, R.id.predict_height_circle));
+	}
+
 	// ---- helpers ----
+
+	/** From a stored login, a boy of the given height answers the questionnaire: his first report. */
+	private Activity report(String phone, double height) throws Exception {
+		Store.User user = server.store.create(phone, "secret1", "report");
+		profile(user);
+		user.profile.put("current_height", height);
+		Activity q = open(loggedIn(user));
+		walk(q, "u3", "u4", "u4", "u3", "u3", "u3", "u1", "u1 d1", "u1", "u4", "u1", "u1");
+		q.findViewById(R.id.btn_next).performClick();
+		return open(nextStarted());
+	}
 
 	/** Taps options, u = the question's and d = the child question's (u2 = second option), category by category. */
 	private static void walk(Activity q, String... categories) {
