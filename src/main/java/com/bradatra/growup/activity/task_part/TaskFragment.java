@@ -1183,6 +1183,7 @@ public class TaskFragment extends Fragment {
                 selectArrayAdapter = this.new SelectArrayAdapter(activity, selectList.toArray(new String[array.length()]));
                 selectArrayAdapter.setTextColor(getResources().getColor(R.color.gray_description));
                 picker.setViewAdapter(selectArrayAdapter);
+                picker.removeChangingListener(changedListener);
                 picker.setCurrentItem(0);
                 selectArrayAdapter.setCurrentValue(0);
                 valueList.add(valueSelectList.get(0));
