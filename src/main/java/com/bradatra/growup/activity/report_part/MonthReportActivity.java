@@ -1198,9 +1198,9 @@ public class MonthReportActivity extends BaseActivity {
                 } else if ("task_bugai".equals(foodIcon)) {
                     barDataSet1.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.calcium_icon));
                 } else if ("task_buxin".equals(foodIcon)) {
-                    barDataSet1.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.d3_icon));
-                } else if ("task_weishengsu".equals(foodIcon)) {
                     barDataSet1.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.zinc_icon));
+                } else if ("task_weishengsu".equals(foodIcon)) {
+                    barDataSet1.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.d3_icon));
                 }
 
                 sets.add(barDataSet1);
