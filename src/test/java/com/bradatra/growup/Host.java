@@ -66,6 +66,26 @@ public abstract class Host {
 		}
 	}
 
+	/**
+	 * Runs the main looper until the task tab's push registration of the newest user has reached the
+	 * server and its reply is in: every screen on the bus gets every reply, so a tab opened before it
+	 * would take it for its own.
+	 */
+	public static void awaitPush() {
+		Store.User user = null;
+		for (Store.User each : server.store.users.values()) {
+			user = each;
+		}
+		long end = System.currentTimeMillis() + 10000;
+		while (user.data.get("push") == null) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no push registration");
+			}
+			settle(50);
+		}
+		settle(300);
+	}
+
 	/** Runs the main looper, also its delayed posts, for the given time. */
 	public static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -81,6 +81,7 @@ public class MineTest extends Host {
 		Intent main = start();
 		assertEquals(TabHostActivity_.class.getName(), main.getComponent().getClassName());
 		Activity tabs = show(main);
+		awaitPush();
 		tabs.findViewById(R.id.tab_mine).performClick();
 		settle(800);
 		return tabs;

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The mine tab's statistics, charts and task history, reached from the program's start. */
-public class MinePartTest extends Host {
+public class StatisticsHistoryTest extends Host {
 
 	private static int users;
 	private static final LocalDate TODAY = LocalDate.now();
@@ -115,6 +115,7 @@ public class MinePartTest extends Host {
 		Intent main = nextStarted();
 		start.pause().stop();
 		Activity tabs = go(main);
+		awaitPush();
 		tabs.findViewById(R.id.tab_mine).performClick();
 		until(() -> tabs.findViewById(R.id.name) != null && "mine".equals(text(tabs, R.id.name)));
 		return tabs;
@@ -256,7 +257,7 @@ public class MinePartTest extends Host {
 		Activity tabs = mineTab();
 		Object values = user.data.put("task_values", "unreadable");
 		Activity history = open(tabs, R.id.history_data_layout);
-		until(MinePartTest::reloadShown);
+		until(StatisticsHistoryTest::reloadShown);
 		user.data.put("task_values", values);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_login).performClick();
 		CalendarView cal = (CalendarView) history.findViewById(R.id.calendar);
@@ -357,7 +358,7 @@ public class MinePartTest extends Host {
 		back();
 		Object values = user.data.put("task_values", "unreadable");
 		((ViewGroup) stats.findViewById(R.id.eating_child_layout)).getChildAt(0).findViewById(R.id.static_item_layout).performClick();
-		until(MinePartTest::reloadShown);
+		until(StatisticsHistoryTest::reloadShown);
 		user.data.put("task_values", values);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_login).performClick();
 		Intent chart = nextStarted();
