@@ -14,6 +14,7 @@ import com.bradatra.growup.R;
 import com.bradatra.growup.activity.mine_part.MineFragment_;
 import com.bradatra.growup.activity.report_part.HeightAnalyzeFragment_;
 import com.bradatra.growup.activity.task_part.TaskFragment_;
+import com.bradatra.growup.config.Global;
 import com.bradatra.growup.crashhandler.util;
 import com.bradatra.growup.service.UpdateService;
 import com.bradatra.growup.utils.ContainUtil;
@@ -171,7 +172,7 @@ public class TabHostActivity extends BaseActivity {
 						}
 					}).create().show();
 		} else {
-			File updateFile = new File(UpdateService.getDownloadDir(this), getResources().getString(R.string.app_name) + ".apk");
+			File updateFile = new File(Global.downloadDir, getResources().getString(R.string.app_name) + ".apk");
 			if (updateFile.exists()) {
 				updateFile.delete();
 			}
