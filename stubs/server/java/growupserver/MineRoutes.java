@@ -57,15 +57,11 @@ public class MineRoutes {
 		server.route("/zgl_v2/add_feedback/", MineRoutes::feedback);
 	}
 
-	static Map<String, Object> notLoggedIn() {
-		return error("invalid_token", "登录已失效，请重新登录");
-	}
-
 	/** GET MINE_INFO (MineFragment): the summary card of the mine tab. */
 	static Object mineInfo(Req req) {
 		Store.User user = req.user();
 		if (user == null) {
-			return notLoggedIn();
+			return AccountRoutes.invalidLogin();
 		}
 		synchronized (user) {
 			Period age = age(user);
@@ -84,7 +80,7 @@ public class MineRoutes {
 	static Object userInfo(Req req) {
 		Store.User user = req.user();
 		if (user == null) {
-			return notLoggedIn();
+			return AccountRoutes.invalidLogin();
 		}
 		synchronized (user) {
 			return ok(userInfoOf(req, user));
@@ -128,7 +124,7 @@ public class MineRoutes {
 	static Object updateUserInfo(Req req) {
 		Store.User user = req.user();
 		if (user == null) {
-			return notLoggedIn();
+			return AccountRoutes.invalidLogin();
 		}
 		String relation = req.p("relation").trim();
 		String city = req.p("city").trim();
@@ -159,7 +155,7 @@ public class MineRoutes {
 	static Object uploadAvatar(Req req) {
 		Store.User user = actor(req);
 		if (user == null) {
-			return notLoggedIn();
+			return AccountRoutes.invalidLogin();
 		}
 		byte[] image = req.files.get("avatar");
 		if (image == null || image.length == 0) {
@@ -186,7 +182,7 @@ public class MineRoutes {
 	static Object reminders(Req req) {
 		Store.User user = req.user();
 		if (user == null) {
-			return notLoggedIn();
+			return AccountRoutes.invalidLogin();
 		}
 		synchronized (user) {
 			return ok(new LinkedHashMap<String, Object>(remindersOf(user)));
@@ -197,7 +193,7 @@ public class MineRoutes {
 	static Object updateReminders(Req req) {
 		Store.User user = req.user();
 		if (user == null) {
-			return notLoggedIn();
+			return AccountRoutes.invalidLogin();
 		}
 		for (String key : REMINDERS) {
 			String value = req.p(key);
@@ -221,7 +217,7 @@ public class MineRoutes {
 	static Object feedback(Req req) {
 		Store.User user = actor(req);
 		if (user == null) {
-			return notLoggedIn();
+			return AccountRoutes.invalidLogin();
 		}
 		String content = req.p("content").trim();
 		String phone = req.p("phone").trim();

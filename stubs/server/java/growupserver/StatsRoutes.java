@@ -84,10 +84,6 @@ public class StatsRoutes {
 		server.route("/zgl_v2/history_task/", StatsRoutes::historyTask);
 	}
 
-	static Map<String, Object> notLoggedIn() {
-		return error("invalid_token", "登录已失效，请重新登录");
-	}
-
 	static Map<String, Object> noProfile() {
 		return error("profile_incomplete", "请先完善宝宝的性别和生日");
 	}
@@ -98,7 +94,7 @@ public class StatsRoutes {
 	static Object statistics(Req req) {
 		Store.User user = req.user();
 		if (user == null) {
-			return notLoggedIn();
+			return AccountRoutes.invalidLogin();
 		}
 		synchronized (user) {
 			LocalDate today = LocalDate.now();
@@ -149,7 +145,7 @@ public class StatsRoutes {
 	static Object statisticsAll(Req req) {
 		Store.User user = req.user();
 		if (user == null) {
-			return notLoggedIn();
+			return AccountRoutes.invalidLogin();
 		}
 		String type = req.p("type");
 		if (!type.equals("task_shengao") && !type.equals("task_tizhong")) {
@@ -236,7 +232,7 @@ public class StatsRoutes {
 	static Object statisticsByMonth(Req req) {
 		Store.User user = req.user();
 		if (user == null) {
-			return notLoggedIn();
+			return AccountRoutes.invalidLogin();
 		}
 		String type = req.p("type");
 		String typeName = null;
@@ -293,7 +289,7 @@ public class StatsRoutes {
 			for (int i = 0; i < allowed.size(); i++) {
 				order.add(i);
 			}
-			order.sort(Comparator.comparingDouble(i -> TaskRoutes.num(allowed.get(i))));
+			order.sort(Comparator.comparingDouble(i -> ProfileRoutes.num(allowed.get(i))));
 			List<Object> yTitle = new ArrayList<Object>();
 			List<Object> yValue = new ArrayList<Object>();
 			String standard = "";
@@ -321,7 +317,7 @@ public class StatsRoutes {
 						value = v.get(index);
 						recorded++;
 						met += TaskRoutes.meets(k, v) ? 1 : 0;
-						sum += TaskRoutes.num(value);
+						sum += ProfileRoutes.num(value);
 						break;
 					}
 				}
@@ -353,7 +349,7 @@ public class StatsRoutes {
 	static Object calendar(Req req) {
 		Store.User user = req.user();
 		if (user == null) {
-			return notLoggedIn();
+			return AccountRoutes.invalidLogin();
 		}
 		synchronized (user) {
 			LocalDate today = LocalDate.now();
@@ -371,7 +367,7 @@ public class StatsRoutes {
 	static Object historyTask(Req req) {
 		Store.User user = req.user();
 		if (user == null) {
-			return notLoggedIn();
+			return AccountRoutes.invalidLogin();
 		}
 		LocalDate day;
 		try {
@@ -466,7 +462,7 @@ public class StatsRoutes {
 		Object records = user.data.get("height_records");
 		if (records instanceof List) {
 			for (Map<String, Object> r : (List<Map<String, Object>>) records) {
-				double h = TaskRoutes.num(r.get("height"));
+				double h = ProfileRoutes.num(r.get("height"));
 				if (h > 0 && r.get("date") != null) {
 					out.put(String.valueOf(r.get("date")), h);
 				}
@@ -474,8 +470,8 @@ public class StatsRoutes {
 		}
 		for (Map.Entry<String, Map<String, List<String>>> e : TaskRoutes.values(user).entrySet()) {
 			List<String> hw = e.getValue().get("task_shengao");
-			if (hw != null && hw.size() > 0 && TaskRoutes.num(hw.get(0)) > 0) {
-				out.put(e.getKey(), TaskRoutes.num(hw.get(0)));
+			if (hw != null && hw.size() > 0 && ProfileRoutes.num(hw.get(0)) > 0) {
+				out.put(e.getKey(), ProfileRoutes.num(hw.get(0)));
 			}
 		}
 		return out;
@@ -486,11 +482,11 @@ public class StatsRoutes {
 		TreeMap<String, Double> out = new TreeMap<String, Double>();
 		for (Map.Entry<String, Map<String, List<String>>> e : TaskRoutes.values(user).entrySet()) {
 			List<String> hw = e.getValue().get("task_shengao");
-			if (hw != null && hw.size() > 1 && TaskRoutes.num(hw.get(1)) > 0) {
-				out.put(e.getKey(), TaskRoutes.num(hw.get(1)));
+			if (hw != null && hw.size() > 1 && ProfileRoutes.num(hw.get(1)) > 0) {
+				out.put(e.getKey(), ProfileRoutes.num(hw.get(1)));
 			}
 		}
-		double w = TaskRoutes.num(user.profile.get("current_weight"));
+		double w = ProfileRoutes.num(user.profile.get("current_weight"));
 		Object date = user.data.get("profile_date");
 		if (out.isEmpty() && w > 0 && date != null) {
 			out.put(String.valueOf(date), w);

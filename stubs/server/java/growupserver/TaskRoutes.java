@@ -65,6 +65,7 @@ import java.util.TreeMap;
 import static growupserver.GrowServer.error;
 import static growupserver.GrowServer.obj;
 import static growupserver.GrowServer.ok;
+import static growupserver.ProfileRoutes.num;
 
 @SuppressWarnings("unchecked")
 public class TaskRoutes {
@@ -105,16 +106,12 @@ public class TaskRoutes {
 		}
 	}
 
-	private static Map<String, Object> notLoggedIn() {
-		return AccountRoutes.invalidLogin();
-	}
-
 	// ---------------------------------------------------------------- routes
 
 	static Object taskList(Req req) {
 		Store.User user = req.user();
 		if (user == null) {
-			return notLoggedIn();
+			return AccountRoutes.invalidLogin();
 		}
 		synchronized (user) {
 			LocalDate today = LocalDate.now();
@@ -167,7 +164,7 @@ public class TaskRoutes {
 	static Object submitTask(Req req) {
 		Store.User user = req.user();
 		if (user == null) {
-			return notLoggedIn();
+			return AccountRoutes.invalidLogin();
 		}
 		List<String> values = new ArrayList<String>();
 		String text = req.p("values").trim();
@@ -218,7 +215,7 @@ public class TaskRoutes {
 	static Object reportDetail(Req req) {
 		Store.User user = req.user();
 		if (user == null) {
-			return notLoggedIn();
+			return AccountRoutes.invalidLogin();
 		}
 		String id = req.p("report_id");
 		String type = req.p("report_type");
@@ -258,7 +255,7 @@ public class TaskRoutes {
 	static Object reportList(Req req) {
 		Store.User user = req.user();
 		if (user == null) {
-			return notLoggedIn();
+			return AccountRoutes.invalidLogin();
 		}
 		String type = req.p("report_type");
 		if (!type.equals("daily") && !type.equals("monthly")) {
@@ -987,18 +984,6 @@ public class TaskRoutes {
 			return LocalDate.parse(day, DateTimeFormatter.ofPattern("uuuu-M-d"));
 		} catch (RuntimeException e) {
 			throw new IllegalArgumentException("日期格式不正确：" + text);
-		}
-	}
-
-	/** A number from a Number or a numeric string, NaN otherwise. */
-	static double num(Object value) {
-		if (value instanceof Number) {
-			return ((Number) value).doubleValue();
-		}
-		try {
-			return Double.parseDouble(String.valueOf(value).trim());
-		} catch (RuntimeException e) {
-			return Double.NaN;
 		}
 	}
 
