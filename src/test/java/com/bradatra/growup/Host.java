@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bradatra.growup.rest.RequestModel_;
+import com.snappydb.DB;
+import com.snappydb.DBFactory;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -64,6 +66,15 @@ public abstract class Host {
 		for (int i = 0; i < profile.length; i += 2) {
 			user.profile.put((String) profile[i], profile[i + 1]);
 		}
+	}
+
+	/** Stores the user's login on this device as a later launch finds it (not a first launch). */
+	public static void storeLogin(Store.User user) throws Exception {
+		DB db = DBFactory.open(RuntimeEnvironment.getApplication());
+		db.put("firstUse", false);
+		db.putInt("actor_id", user.id);
+		db.put("access_token", user.token);
+		db.close();
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class LaunchTest extends Host {
 
 	@Test
 	public void laterLaunchWithoutLoginChecksUpdateAndOpensLogin() throws Exception {
-		store("firstUse", null);
+		sawIntro();
 		Intent login = launch();
 		assertEquals(LoginActivity_.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getStringExtra("jsonData").contains("last_version"));
@@ -58,9 +58,7 @@ public class LaunchTest extends Host {
 	@Test
 	public void storedLoginGoesWhereTheUserInfoStatusPoints() throws Exception {
 		Store.User user = server.store.create("13900000001", "secret1", "launch");
-		store("firstUse", null);
-		store("actor_id", user.id);
-		store("access_token", user.token);
+		storeLogin(user);
 		assertEquals(CompleteInfoFirstActivity_.class.getName(), launch().getComponent().getClassName());
 
 		profile(user);
@@ -72,15 +70,10 @@ public class LaunchTest extends Host {
 		assertTrue(main.getStringExtra("jsonData").contains("tasks"));
 	}
 
-	private static void store(String key, Object value) throws Exception {
+	/** The intro was seen on an earlier launch. */
+	private static void sawIntro() throws Exception {
 		DB db = DBFactory.open(RuntimeEnvironment.getApplication());
-		if (value instanceof Integer) {
-			db.putInt(key, (Integer) value);
-		} else if (value instanceof String) {
-			db.put(key, (String) value);
-		} else {
-			db.put(key, false);
-		}
+		db.put("firstUse", false);
 		db.close();
 	}
 }

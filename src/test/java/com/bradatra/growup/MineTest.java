@@ -73,11 +73,7 @@ public class MineTest extends Host {
 
 	/** The launch with a stored login reaches the tabs; then "我的" is tapped. */
 	private Activity mineTab(Store.User user) throws Exception {
-		DB db = DBFactory.open(app);
-		db.put("firstUse", false);
-		db.putInt("actor_id", user.id);
-		db.put("access_token", user.token);
-		db.close();
+		storeLogin(user);
 		Intent main = start();
 		assertEquals(TabHostActivity_.class.getName(), main.getComponent().getClassName());
 		Activity tabs = show(main);

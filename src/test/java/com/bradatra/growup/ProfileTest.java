@@ -22,8 +22,6 @@ import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.data.ScatterDataSet;
-import com.snappydb.DB;
-import com.snappydb.DBFactory;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -263,11 +261,7 @@ public class ProfileTest extends Host {
 
 	/** A stored login whose user info leads on: the screen StartActivity opens. */
 	private Intent loggedIn(Store.User user) throws Exception {
-		DB db = DBFactory.open(RuntimeEnvironment.getApplication());
-		db.put("firstUse", false);
-		db.putInt("actor_id", user.id);
-		db.put("access_token", user.token);
-		db.close();
+		storeLogin(user);
 		open(new Intent(RuntimeEnvironment.getApplication(), StartActivity_.class));
 		return nextStarted();
 	}

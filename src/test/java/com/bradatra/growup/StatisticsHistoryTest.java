@@ -19,8 +19,6 @@ import com.bradatra.growup.activity.report_part.DayReportActivity_;
 import com.bradatra.growup.activity.report_part.MonthReportActivity_;
 import com.bradatra.growup.customeview.CalendarView;
 import com.bradatra.growup.customeview.ProgressWheel;
-import com.snappydb.DB;
-import com.snappydb.DBFactory;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -65,11 +63,7 @@ public class StatisticsHistoryTest extends Host {
 		profile(user);
 		user.data.put("answers", new HashMap<String, Object>());
 		user.data.put("regist_date", TODAY.minusDays(daysOfUse).toString());
-		DB db = DBFactory.open(RuntimeEnvironment.getApplication());
-		db.put("firstUse", false);
-		db.putInt("actor_id", user.id);
-		db.put("access_token", user.token);
-		db.close();
+		storeLogin(user);
 		return user;
 	}
 

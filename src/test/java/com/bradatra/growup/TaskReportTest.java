@@ -24,8 +24,6 @@ import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.charts.ScatterChart;
 import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.ScatterDataSet;
-import com.snappydb.DB;
-import com.snappydb.DBFactory;
 
 import in.srain.cube.request.FailData;
 import in.srain.cube.request.JsonData;
@@ -350,11 +348,7 @@ public class TaskReportTest extends Host {
 		Store.User user = server.store.create(phone, "secret1", "tasks");
 		profile(user);
 		user.data.put("answers", new HashMap<String, Object>());
-		DB db = DBFactory.open(RuntimeEnvironment.getApplication());
-		db.put("firstUse", false);
-		db.putInt("actor_id", user.id);
-		db.put("access_token", user.token);
-		db.close();
+		storeLogin(user);
 		return user;
 	}
 
