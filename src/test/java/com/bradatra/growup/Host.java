@@ -10,6 +10,11 @@ import com.snappydb.DBFactory;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import growupserver.GrowServer;
 import growupserver.Store;
+import growupserver.TaskRoutes;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +71,23 @@ public abstract class Host {
 				"current_height", 118.0, "current_weight", 21.0, "mother_height", 160.0, "father_height", 172.0, "wish_height", 178.0 };
 		for (int i = 0; i < profile.length; i += 2) {
 			user.profile.put((String) profile[i], profile[i + 1]);
+		}
+	}
+
+	/** Stores the last choice of every task listed that day (height 118, weight 21), but the ones named. */
+	@SuppressWarnings("unchecked")
+	public static void finish(Store.User user, LocalDate day, String... except) {
+		Map<String, Object> tasks = (Map<String, Object>) TaskRoutes.tasks(user, day.toString()).get("tasks");
+		for (Object group : tasks.values()) {
+			for (String key : ((Map<String, Object>) group).keySet()) {
+				List<String> v = new ArrayList<String>(key.equals("task_shengao") ? Arrays.asList("118", "21") : Arrays.<String>asList());
+				for (List<String> wheel : (List<List<String>>) TaskRoutes.definition(key).get("values")) {
+					v.add(wheel.get(wheel.size() - 1));
+				}
+				if (!Arrays.asList(except).contains(key)) {
+					TaskRoutes.submit(user, key, v, day.toString());
+				}
+			}
 		}
 	}
 

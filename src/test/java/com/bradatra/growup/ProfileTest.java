@@ -24,6 +24,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.data.ScatterDataSet;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -85,6 +86,9 @@ public class ProfileTest extends Host {
 		c3.findViewById(R.id.btn_next_step).performClick();
 		Intent hp = nextStarted();
 		assertEquals(HeightPredictActivity_.class.getName(), hp.getComponent().getClassName());
+		// the app holds the sex and birthday that the server accepted (the task tab's guide and push tag read them)
+		MyApplication app = (MyApplication) c3.getApplication();
+		assertEquals(Arrays.asList("girl", (LocalDate.now().getYear() - 7) + "-01-01"), Arrays.asList(app.child_sex, app.child_birthday));
 		assertEquals("{child_sex=girl, child_birthday=" + (LocalDate.now().getYear() - 7) + "-01-01, birth_height=49.0, child_birth_week=38.0, "
 				+ "current_height=112.0, current_weight=17.0, mother_height=158.0, father_height=170.0, wish_height=165.0}", user.profile.toString());
 	}

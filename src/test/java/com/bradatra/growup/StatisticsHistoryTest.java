@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,23 +66,6 @@ public class StatisticsHistoryTest extends Host {
 		user.data.put("regist_date", TODAY.minusDays(daysOfUse).toString());
 		storeLogin(user);
 		return user;
-	}
-
-	/** Stores the last choice of every task listed that day (height 118, weight 21), but the ones named. */
-	@SuppressWarnings("unchecked")
-	private static void finish(Store.User user, LocalDate day, String... except) {
-		Map<String, Object> tasks = (Map<String, Object>) TaskRoutes.tasks(user, day.toString()).get("tasks");
-		for (Object group : tasks.values()) {
-			for (String key : ((Map<String, Object>) group).keySet()) {
-				List<String> v = new ArrayList<String>(key.equals("task_shengao") ? Arrays.asList("118", "21") : Arrays.<String>asList());
-				for (List<String> wheel : (List<List<String>>) TaskRoutes.definition(key).get("values")) {
-					v.add(wheel.get(wheel.size() - 1));
-				}
-				if (!Arrays.asList(except).contains(key)) {
-					TaskRoutes.submit(user, key, v, day.toString());
-				}
-			}
-		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -233,6 +217,15 @@ public class StatisticsHistoryTest extends Host {
 		List<String> rowValues = field(myChart, "yStanderValueList");
 		assertEquals(rowValues.indexOf("60"), (int) (Integer) field(myChart, "standerIndex"));
 		assertEquals("60", ((List<String>) field(myChart, "yValueList")).get(TODAY.getDayOfMonth() - 1));
+		// the month's one recorded day gets its circle
+		List<Float> circles = new ArrayList<Float>();
+		myChart.draw(new Canvas(Bitmap.createBitmap(myChart.getWidth(), myChart.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawCircle(float cx, float cy, float radius, Paint paint) {
+				circles.add(cx);
+			}
+		});
+		assertTrue(circles.contains(((List<Float>) field(myChart, "xPositionList")).get(0)));
 
 		chart.findViewById(R.id.left_arrow).performClick();
 		until(() -> !title.equals(text(chart, R.id.header_title)));

@@ -204,6 +204,11 @@ public class TaskReportTest extends Host {
 		commit(supplements, 0);
 		Dialog sport = category(R.id.sport_layout);
 		((WheelView) sport.findViewById(R.id.right_picker)).setCurrentItem(3);
+		((WheelView) sport.findViewById(R.id.left_picker)).setCurrentItem(3);
+		// each wheel marks its own choice in white (the middle of its three rows)
+		for (int wheel : new int[] { R.id.left_picker, R.id.right_picker }) {
+			assertEquals(0xFFFFFFFF, ((TextView) ((ViewGroup) sport.findViewById(wheel)).getChildAt(1)).getCurrentTextColor());
+		}
 		commit(sport, 3);
 		assertEquals(list("ball", "60"), TaskRoutes.values(user).get(TODAY).get("task_yundong"));
 		Dialog sleep = category(R.id.sleep_layout);

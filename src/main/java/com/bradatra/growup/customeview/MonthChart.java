@@ -265,13 +265,10 @@ public class MonthChart extends View {
 			p.setStyle(Paint.Style.FILL);
 			p.setAntiAlias(true);
 
-			// Points are joined only in pairs, so a single point draws neither line nor circle.
-			for (int i = 1; i < xPositionList.size(); i++) {
-				canvas.drawLine(xPositionList.get(i-1), yPositionList.get(i-1), xPositionList.get(i), yPositionList.get(i), paint);
-				// The first circle is drawn once here; every later point gets its circle as the
-				// segment end.
-				if (i == 1)
-					canvas.drawCircle(xPositionList.get(i-1), yPositionList.get(i-1), circleRadius, p);
+			// Neighbouring points are joined by a line, and every point, a lone one too, gets its circle.
+			for (int i = 0; i < xPositionList.size(); i++) {
+				if (i > 0)
+					canvas.drawLine(xPositionList.get(i-1), yPositionList.get(i-1), xPositionList.get(i), yPositionList.get(i), paint);
 				canvas.drawCircle(xPositionList.get(i), yPositionList.get(i), circleRadius, p);
 			}
 		}

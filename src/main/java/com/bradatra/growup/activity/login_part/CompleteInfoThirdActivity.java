@@ -73,6 +73,9 @@ public class CompleteInfoThirdActivity extends BaseActivity{
 				// This is set before the prediction request goes out, so its response takes the
 				// second branch and is not posted again.
 				requestIndex = 1;
+				// The server holds the profile now, so the app knows the child's sex and birthday.
+				app.child_sex = gender;
+				app.child_birthday = birthday;
 				loadingDialog.show();
 				app.requestModel.getData(RequestAddress.HEIGHT_PREDICT);
 			}else if(requestIndex == 1){

@@ -947,7 +947,7 @@ public class HistoryTaskActivity extends BaseActivity {
 		
 		@Override
 		public void onChanged(WheelView wheel, int oldValue, int newValue) {
-			selectArrayAdapter.setCurrentValue(newValue);
+			((SelectArrayAdapter) wheel.getViewAdapter()).setCurrentValue(newValue);
 			 
 			int positionIndex = (Integer) wheel.getTag();
 			 ArrayList<String> valueArrayList = allValueList.get(positionIndex);

@@ -230,7 +230,7 @@ public class TaskFragment extends Fragment {
      */
     OnWheelChangedListener changedListener= new OnWheelChangedListener() {
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
-            selectArrayAdapter.setCurrentValue(newValue);
+            ((SelectArrayAdapter) wheel.getViewAdapter()).setCurrentValue(newValue);
             
             int positionIndex = (Integer) wheel.getTag();
             
