@@ -14,6 +14,8 @@
  * {report_id, report_type, key (day or yyyy-MM), report_title, read_count}.
  *
  * Rules:
+ *   - Scores (user.data, shown by MineRoutes): a submit that finishes a task not yet finished that day
+ *     adds 1 to "calc_score"; a submit that completes the day adds that day's kiss_core to "kiss_score".
  *   - A child task is finished on a day when a value is stored for it that day. A daily group is
  *     complete when every child listed for the child's age that day is finished. task_wushui is listed
  *     up to age 7 (has_task_wushui), task_jianshaoyexin1 up to age 6 and task_jianshaoyexin2 above 6.
@@ -350,6 +352,8 @@ public class TaskRoutes {
 				throw new IllegalArgumentException(child.get("name") + "任务不适合宝宝现在的年龄");
 			}
 			checkValues(child, values);
+			boolean taskWasFinished = value(user, day, key) != null;
+			boolean dayWasComplete = allComplete(user, day);
 			Map<String, List<String>> dayValues = values(user).get(day.toString());
 			if (dayValues == null) {
 				dayValues = new TreeMap<String, List<String>>();
@@ -366,7 +370,14 @@ public class TaskRoutes {
 			r.put("daily_report", daily == null ? "" : daily.get("report_id"));
 			r.put("daily_report_title", daily == null ? "" : daily.get("report_title"));
 			r.put("done_task_num", doneDays(user, day));
-			r.put("kiss_core", all ? (Integer) dailyReport(user, day).get("total_task_score") / 10 : 0);
+			int kissCore = all ? (Integer) dailyReport(user, day).get("total_task_score") / 10 : 0;
+			r.put("kiss_core", kissCore);
+			if (!taskWasFinished) {
+				user.data.put("calc_score", MineRoutes.score(user.data.get("calc_score")) + 1);
+			}
+			if (all && !dayWasComplete) {
+				user.data.put("kiss_score", MineRoutes.score(user.data.get("kiss_score")) + kissCore);
+			}
 
 			String monthlyId = "";
 			String monthlyTitle = "";

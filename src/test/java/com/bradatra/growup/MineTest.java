@@ -31,6 +31,8 @@ import com.snappydb.DBFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import growupserver.GrowServer;
 import growupserver.Store;
+import growupserver.TaskRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -155,6 +158,21 @@ public class MineTest extends Host {
 			assertEquals(screens[i].getName(), started.getComponent().getClassName());
 		}
 		assertEquals(java.time.Period.between(java.time.LocalDate.of(2019, 5, 1), java.time.LocalDate.now()).toTotalMonths(), started.getIntExtra("monthAge", 0));
+	}
+
+	@Test
+	public void recordedTasksRaiseTheScoresOnceEach() throws Exception {
+		Store.User user = user();
+		LocalDate day = LocalDate.now().minusDays(1);
+		finish(user, day, "task_xinqing");
+		Map<String, Object> done = TaskRoutes.submit(user, "task_xinqing", Arrays.asList("3"), day.toString());
+		// a task recorded again adds nothing; today's first task adds its point
+		TaskRoutes.submit(user, "task_xinqing", Arrays.asList("3"), day.toString());
+		TaskRoutes.submit(user, "task_xinqing", Arrays.asList("2"), LocalDate.now().toString());
+		Activity tabs = mineTab(user);
+		assertTrue((Integer) done.get("kiss_core") > 0);
+		assertEquals(done.get("kiss_core").toString(), text(tabs, R.id.left_text));
+		assertEquals(String.valueOf(TaskRoutes.values(user).get(day.toString()).size() + 1), text(tabs, R.id.right_text));
 	}
 
 	@Test
