@@ -53,6 +53,12 @@ public class LaunchTest extends Host {
 		Intent login = launch();
 		assertEquals(LoginActivity_.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getStringExtra("jsonData").contains("last_version"));
+
+		// a stored login that cannot be read opens login too
+		DB db = DBFactory.open(RuntimeEnvironment.getApplication());
+		db.put("actor_id", "7");
+		db.close();
+		assertEquals(LoginActivity_.class.getName(), launch().getComponent().getClassName());
 	}
 
 	@Test

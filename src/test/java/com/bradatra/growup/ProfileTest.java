@@ -148,7 +148,9 @@ public class ProfileTest extends Host {
 		q.findViewById(UP[0]).performClick();
 		assertEquals(View.VISIBLE, child.getVisibility());
 		assertEquals("每次喝多少？", text(q, R.id.child_title));
-		walk(q, "d2", "u1 d1", "u4");
+		// meat: an option with a child question, the child left unanswered, and on to the next tab
+		walk(q, "d2", "u1 d1", "u1");
+		q.findViewById(R.id.normal_second).performClick();
 		assertEquals("宝宝在补钙吗？", text(q, R.id.parent_title));
 		assertEquals(View.VISIBLE, q.findViewById(R.id.pressed_second).getVisibility());
 		walk(q, "u3", "u3", "u3", "u3");
@@ -159,10 +161,17 @@ public class ProfileTest extends Host {
 		walk(q, "d1", "u1", "u1 d1", "u1");
 		assertFalse(q.findViewById(R.id.btn_next).isEnabled());
 		walk(q, "u2 d1 d2 d1 d3");
-		assertTrue(q.findViewById(R.id.btn_next).isEnabled());
-		// back to milk: the amount chosen there now is the one sent
+		assertFalse(q.findViewById(R.id.btn_next).isEnabled());
+		// back to milk: the amount chosen there now is the one sent; then meat gets a leaf answer
 		q.findViewById(R.id.normal_first).performClick();
 		walk(q, "d3");
+		q.findViewById(R.id.third_img).performClick();
+		walk(q, "u4");
+		assertTrue(q.findViewById(R.id.btn_next).isEnabled());
+		// back on meat its leaf answer shows no child question
+		q.findViewById(R.id.first_img).performClick();
+		q.findViewById(R.id.third_img).performClick();
+		assertEquals(View.GONE, child.getVisibility());
 
 		q.findViewById(R.id.btn_next).performClick();
 		assertEquals(FirstReportActivity_.class.getName(), nextStarted().getComponent().getClassName());
@@ -211,6 +220,15 @@ public class ProfileTest extends Host {
 		assertEquals(TabHostActivity_.class.getName(), main.getComponent().getClassName());
 		assertTrue(main.getStringExtra("jsonData").contains("tasks"));
 		assertTrue(fr.isFinishing());
+
+		// opened from the analysis it fetches the report; when that is refused, a tapped title opens nothing
+		server.store.byPhone("13900000045").data.remove("answers");
+		Activity alone = open(new Intent(fr, FirstReportActivity_.class).putExtra("comeFrom", "analyze"));
+		settle(1000);
+		assertEquals("请先完成问卷", ShadowToast.getTextOfLatestToast());
+		alone.findViewById(R.id.no_standard_title_layout).performClick();
+		alone.findViewById(R.id.standard_title_layout).performClick();
+		assertEquals(View.GONE, alone.findViewById(R.id.no_standard_layout).getVisibility());
 	}
 
 	@Test

@@ -63,8 +63,9 @@ public class FirstReportActivity extends BaseActivity {
     View stander_line, second_line;
     @Extra
     String jsonData, comeFrom; //comeFrom 值为analyze时，显示返回键
-    private String standardNumber;
-    private String noStandardNumber;
+    // "0" until the report is shown, so a title tapped while it loads or after it failed opens nothing.
+    private String standardNumber = "0";
+    private String noStandardNumber = "0";
     @ViewById
     CombinedChart combineChart;
     private ArrayList<Chart> chartList = new ArrayList<Chart>();

@@ -338,11 +338,12 @@ public class LoginActivity extends BaseActivity {
 		// 2.5 s counts as 1 again, because the first timer reset the count at 2 s.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			quitNumber++;
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					quitNumber = 0;
+					timer.cancel();
 				}
 			}, 2000);
 

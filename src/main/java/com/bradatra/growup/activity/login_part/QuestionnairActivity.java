@@ -100,8 +100,8 @@ public class QuestionnairActivity extends BaseActivity {
     private String currentQuestionId = "";
     private String currentParentOption = "";
     /**
-     * Question id → (chosen parent option → chosen child options). This is the source for both
-     * completion checks and the submitted answer.
+     * Question id → (chosen parent option → chosen child options). This is the source for the
+     * submitted answer; selectedStatuArray says which categories are complete.
      */
     private HashMap<String, HashMap<String, ArrayList<String>>> selectedMap = new HashMap<>();
     private String[] optionArray = {"option_1", "option_2", "option_3", "option_4", "option_5", "option_6"};
@@ -278,6 +278,8 @@ public class QuestionnairActivity extends BaseActivity {
                         currentParentOption = parentOptionKey;
                         parentMap.put(parentOptionKey, new ArrayList<String>());
                         selectedMap.put(currentQuestionId, parentMap);
+                        // Not complete until a leaf answer or its child answer marks it again.
+                        selectedStatuArray[tabIndex][categoryIndex] = false;
                         // Night sleep counts as done once both its answers exist: the parent
                         // (sleep_hours) and the child (in_sleep_time), in either order.
                         if ("夜睡".equals(currentSelected)) {
@@ -324,12 +326,12 @@ public class QuestionnairActivity extends BaseActivity {
             down_question_layout.setVisibility(View.GONE);
             selectedStatuArray[tabIndex][categoryIndex] = true;
             // Picking a leaf answer completes the category. The last category (疾病) does not
-            // auto-advance; it only unlocks the next button once all 13 answers exist.
+            // auto-advance; it only unlocks the next button once all categories are complete.
             if (!"疾病".equals(currentSelected)) {
                 showNextCategory();
             } else {
                 // 需要先做完所有的选择才能进入下一页
-                if (selectedMap.size() == 13) {
+                if (isAllFinished()) {
                     //点击，进入下一页
                     btn_next.setBackgroundResource(R.drawable.btn_blue_drawable);
                     btn_next.setClickable(true);
@@ -435,7 +437,7 @@ public class QuestionnairActivity extends BaseActivity {
                                 showNextCategory();
                             } else {
                                 // 需要先做完所有的选择才能进入下一页
-                                if (selectedMap.size() == 13) {
+                                if (isAllFinished()) {
                                     //点击，进入下一页
                                     btn_next.setBackgroundResource(R.drawable.btn_blue_drawable);
                                     btn_next.setClickable(true);
@@ -612,11 +614,10 @@ public class QuestionnairActivity extends BaseActivity {
      */
     @UiThread(delay = 100)
     public void showNextCategory() {
-        // Completion is counted as distinct keys in selectedMap. Each answered question id adds
-        // one key, and the night-sleep child answer adds its own in_sleep_time key, so the button
-        // unlocks only at 13 entries. Replacing a parent answer keeps the count the same; an
-        // unanswered category keeps it below 13.
-        if (selectedMap.size() == 13) {
+        // The button unlocks only when all 12 categories are complete: a leaf answer, a parent
+        // answer with its child answer, or for night sleep both sleep_hours and in_sleep_time. A
+        // parent answer still waiting for its child answer does not count.
+        if (isAllFinished()) {
             //点击，进入下一页
             btn_next.setBackgroundResource(R.drawable.btn_blue_drawable);
             btn_next.setClickable(true);
@@ -662,6 +663,15 @@ public class QuestionnairActivity extends BaseActivity {
             addParentView(responseData);
             checkIsFinishedBefore();
         }
+    }
+
+    private boolean isAllFinished() {
+        for (boolean[] tab : selectedStatuArray) {
+            if (!tab[0] || !tab[1] || !tab[2]) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void showReloadDialog() {
@@ -955,9 +965,9 @@ public class QuestionnairActivity extends BaseActivity {
                     upImgList.get(parentSelectedIndex).setImageResource(R.drawable.blue_selected_circle_icon);
                     upTextList.get(parentSelectedIndex).setTextColor(getResources().getColor(R.color.white));
                     JsonData childData = parentData.optJson("has_child");
-                    // Unlike checkChild, this checks whether any option has a child question, not
-                    // the one restored.
-                    boolean hasChild = childData.length() != 0;
+                    // As in checkChild, only the restored option's key decides whether its child
+                    // question shows.
+                    boolean hasChild = childData.has(key);
                     if (hasChild) {
                         child_title.setVisibility(View.VISIBLE);
                         divider_line.setVisibility(View.VISIBLE);

@@ -214,6 +214,10 @@ public class RegistSecondActivity extends BaseActivity {
 	
 	private void prapareTask() {
 		gettingCode = true;
+		// A countdown still running stops, so only the new one ticks.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timerTask = new TimerTask() {
 			// Each task copies timeLeft when it is created, so every restart counts from the full

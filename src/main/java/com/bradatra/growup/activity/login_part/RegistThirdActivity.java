@@ -135,12 +135,13 @@ public class RegistThirdActivity extends BaseActivity {
 			btn_next_step.setVisibility(View.GONE);
 			// Waits 1000 ms so the success text is visible before moving on to completing the
 			// profile.
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
 					goToNextActivity(new Intent(RegistThirdActivity.this, CompleteInfoFirstActivity_.class));
+					timer.cancel();
 				}
 			}, 1000);
 		} else {
@@ -265,9 +266,11 @@ public class RegistThirdActivity extends BaseActivity {
 					DB snappyDB;
 					try {
 						snappyDB = DBFactory.open(this);
-						// If opening or reading SnappyDB fails, the request is still sent, just
-						// without access_token.
-						map.put("access_token", snappyDB.get("access_token"));
+						// With no stored token, or if opening or reading SnappyDB fails, the request
+						// is still sent, just without access_token.
+						if (snappyDB.exists("access_token")) {
+							map.put("access_token", snappyDB.get("access_token"));
+						}
 						snappyDB.close();
 					} catch (SnappydbException e) {
 						e.printStackTrace();

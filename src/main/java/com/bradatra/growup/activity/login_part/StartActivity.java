@@ -68,6 +68,8 @@ public class StartActivity extends BaseActivity {
 			snappydb.close();
 		}catch(SnappydbException e){
 			e.printStackTrace();
+			// The stored login cannot be read: go to login, as after a failed request.
+			goToNextActivity(new Intent(this, LoginActivity_.class));
 		}
 
 	}
