@@ -23,7 +23,7 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.charts.ScatterChart;
 import com.github.mikephil.charting.data.CombinedData;
-import com.github.mikephil.charting.data.ScatterDataSet;
+import com.github.mikephil.charting.data.ScatterData;
 
 import in.srain.cube.request.FailData;
 import in.srain.cube.request.JsonData;
@@ -175,8 +175,9 @@ public class TaskReportTest extends Host {
 		assertEquals(1, ((BarChart) sleep.findViewById(R.id.bar_chart)).getData().getYValCount());
 		assertEquals(1, ((ScatterChart) sections.getChildAt(1).findViewById(R.id.scatter_chart)).getData().getDataSetCount());
 		assertEquals(View.VISIBLE, sections.getChildAt(2).findViewById(R.id.wait_layout).getVisibility());
-		ScatterDataSet zinc = ((ScatterChart) sections.getChildAt(3).findViewById(R.id.scatter_chart)).getData().getDataSets().get(0);
-		assertEquals(R.drawable.zinc_icon, shadowOf(zinc.getBitmap()).getCreatedFromResId());
+		ScatterData supplements = ((ScatterChart) sections.getChildAt(3).findViewById(R.id.scatter_chart)).getData();
+		assertEquals(1, supplements.getXValCount()); // a label a recorded day, the last one too
+		assertEquals(R.drawable.zinc_icon, shadowOf(supplements.getDataSets().get(0).getBitmap()).getCreatedFromResId());
 		sleep.findViewById(R.id.title_layout).performClick();
 		assertEquals(View.VISIBLE, sleep.findViewById(R.id.content_layout).getVisibility());
 	}
@@ -226,6 +227,10 @@ public class TaskReportTest extends Host {
 		Intent intent = nextStarted();
 		assertEquals(DayReportActivity_.class.getName(), intent.getComponent().getClassName());
 		main.pause().stop();
+		// opened with no report, the page asks for the latest one
+		DayReportActivity_ latest = (DayReportActivity_) launch(new Intent(tabs, DayReportActivity_.class));
+		await(1);
+		assertEquals(241, ((ProgressWheel) latest.findViewById(R.id.progressBar)).getProgress());
 
 		DayReportActivity_ report = (DayReportActivity_) launch(intent);
 		assertEquals(intent.getStringExtra("title"), ((TextView) report.findViewById(R.id.header_title)).getText().toString());
@@ -289,7 +294,12 @@ public class TaskReportTest extends Host {
 		open(login(user("13700500005")), 2);
 		view(R.id.tab_report).performClick();
 		idle(0);
+		failOnce("/zgl_v2/prediction_height/");
 		click(R.id.predict_include, 1);
+		Dialog reload = ShadowDialog.getLatestDialog();
+		assertEquals("网络加载失败", ((TextView) reload.findViewById(R.id.big_text)).getText().toString());
+		reload.findViewById(R.id.btn_login).performClick();
+		await(1);
 		Intent intent = nextStarted();
 		assertEquals(HeightPredictActivity_.class.getName(), intent.getComponent().getClassName());
 		assertEquals("analyze", intent.getStringExtra("comeFrom"));
@@ -344,6 +354,37 @@ public class TaskReportTest extends Host {
 		await(1);
 		assertEquals(list("118", "21"), TaskRoutes.values(user).get(TODAY).get("task_shengao"));
 		assertFalse(height.isShowing());
+	}
+
+	@Test
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void taskGroupsWithoutTheirFirstOrAnyKnownChildStillOpen() throws Exception {
+		Store.User user = user("13700500008");
+		user.profile.put("child_birthday", LocalDate.now().minusYears(5).toString());
+		TaskRoutes.submit(user, "601", list("110", "19"), TODAY);
+		// a task list without the nap of a child of five, and without a mood task the app knows
+		GrowServer.Route tasks = route("/zgl_v2/task_list/");
+		server.route("/zgl_v2/task_list/", req -> {
+			Map reply = (Map) tasks.handle(req);
+			Map<String, Map> groups = (Map) ((Map) reply.get("response")).get("tasks");
+			groups.get("group_sleep").remove("task_wushui");
+			groups.get("group_mood").clear();
+			return reply;
+		});
+		try {
+			open(login(user), 2);
+		} finally {
+			server.route("/zgl_v2/task_list/", tasks);
+		}
+		Dialog sleep = category(R.id.sleep_layout);
+		assertEquals(R.drawable.sleep_selected_icon, icon(sleep, R.id.second_img));
+		assertEquals(R.drawable.up_unselect_icon, icon(sleep, R.id.third_img));
+		sleep.findViewById(R.id.forth_img).performClick();
+		commit(sleep, 0);
+		// after the last one the first child listed comes next
+		assertEquals(R.drawable.sleep_selected_icon, icon(sleep, R.id.second_img));
+		sleep.findViewById(R.id.right_img).performClick();
+		assertTrue(category(R.id.mood_layout).isShowing());
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -409,15 +450,20 @@ public class TaskReportTest extends Host {
 	}
 
 	/** Fails the next request to path with a server error. */
-	@SuppressWarnings("unchecked")
 	private static void failOnce(final String path) throws Exception {
-		Field routes = GrowServer.class.getDeclaredField("routes");
-		routes.setAccessible(true);
-		final GrowServer.Route route = ((Map<String, GrowServer.Route>) routes.get(server)).get(path);
+		final GrowServer.Route route = route(path);
 		server.route(path, req -> {
 			server.route(path, route);
 			throw new IOException("down");
 		});
+	}
+
+	/** The server's own route for path. */
+	@SuppressWarnings("unchecked")
+	private static GrowServer.Route route(String path) throws Exception {
+		Field routes = GrowServer.class.getDeclaredField("routes");
+		routes.setAccessible(true);
+		return ((Map<String, GrowServer.Route>) routes.get(server)).get(path);
 	}
 
 	/** Stores every daily task of that day, each with its first value. */
@@ -445,6 +491,10 @@ public class TaskReportTest extends Host {
 
 	private int icon(int id) {
 		return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static int icon(Dialog dialog, int id) {
+		return shadowOf(((ImageView) dialog.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	private Fragment fragment(String tag) {

@@ -15,6 +15,7 @@ import com.bradatra.growup.customeview.ProgressWheel;
 import com.bradatra.growup.utils.ContainUtil;
 import com.bradatra.growup.utils.RequestAddress;
 
+import in.srain.cube.request.FailData;
 import in.srain.cube.request.JsonData;
 
 import org.androidannotations.annotations.Click;
@@ -101,6 +102,17 @@ public class DayReportActivity extends BaseActivity {
             JsonData data = JsonData.create(jsonData);
             showData(data);
         }
+    }
+
+    public void onEvent(JsonData jsonData) {
+        loadingDialog.close();
+        if (!ContainUtil.containError(this, jsonData)) {
+            showData(jsonData);
+        }
+    }
+
+    public void onEvent(FailData jsonData) {
+        loadingDialog.close();
     }
 
     @Override

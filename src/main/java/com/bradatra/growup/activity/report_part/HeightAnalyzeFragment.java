@@ -248,6 +248,7 @@ public class HeightAnalyzeFragment extends Fragment {
 
     public void onEvent(FailData jsonData) {
         activity.loadingDialog.close();
+        showReloadDialog();
     }
 
     private void showLoadMore(ListView pullListView) {

@@ -362,7 +362,7 @@ public class MonthReportActivity extends BaseActivity {
 
     private ArrayList<String> getYTitleList() {
         ArrayList<String> list = new ArrayList<>();
-        for (int i = 35; i <= 6; i = i + 35) {
+        for (int i = 35; i <= 35 * 6; i = i + 35) {
             list.add("" + i);
         }
         return list;
@@ -1211,7 +1211,7 @@ public class MonthReportActivity extends BaseActivity {
         }
 
 
-        ScatterData scatterData = new ScatterData(ChartData.generateXVals(1, arrayList.size()), sets);
+        ScatterData scatterData = new ScatterData(ChartData.generateXVals(1, arrayList.size() + 1), sets);
         return scatterData;
     }
 

@@ -124,7 +124,8 @@ public class TaskFragment extends Fragment {
     
     private int[] categoryTextArray = {R.id.first_text, R.id.second_text, R.id.third_text, R.id.forth_text};
     /**
-     * Children committed in this session. The four columns match the four dialog slots.
+     * Children committed in this session, and those absent from their group. The four columns
+     * match the four dialog slots.
      */
     private boolean[][] finishStatus = new boolean[6][4];
     private boolean[] categoryFinishedStatus = new boolean[6];
@@ -464,8 +465,8 @@ public class TaskFragment extends Fragment {
             {
                 categoryNameArray[3] = new String[] { "夜睡", "起夜", "睡眠时长" };
                 categoryIdArray[3] = new String[] { "task_zaoshui", "task_jianshaoyexin", "task_shuimianshichang" };
-                selectedIconArray[3] = new int[] { R.drawable.night_sleep_selected_icon, R.drawable.up_selected_icon, R.drawable.night_sleep_selected_icon};
-                unselectIconArray[3] = new int[] { R.drawable.night_sleep_unselect_icon, R.drawable.up_unselect_icon, R.drawable.night_sleep_unselect_icon};
+                selectedIconArray[3] = new int[] { R.drawable.sleep_selected_icon, R.drawable.up_selected_icon, R.drawable.night_sleep_selected_icon};
+                unselectIconArray[3] = new int[] { R.drawable.sleep_unselect_icon, R.drawable.up_unselect_icon, R.drawable.night_sleep_unselect_icon};
             }
             
             if (predictHeight > wish_height)
@@ -526,7 +527,7 @@ public class TaskFragment extends Fragment {
         // categoryIconList. Icons switch to finished only for groups reported true.
         completeData = response.optJson("is_task_group_complete");
         
-        for (int i = 0; i < completeData.length(); i++)
+        for (int i = 0; i < categoryGroupArray.length; i++)
         {
             
             if (completeData.has(categoryGroupArray[i]))
@@ -859,14 +860,14 @@ public class TaskFragment extends Fragment {
             currentParentData.put("task_jianshaoyexin", currentParentData.optJson("task_jianshaoyexin2"));
         }
         
-        // Finds the first child id present in the group. Children before it get no listener, icon
-        // or entry in categoryImgList.
+        // Finds the first child id present in the group. Children before it get no listener or
+        // icon; their hidden slots still fill categoryImgList, which is read by child index.
         int childIndex = 0;
         boolean childExist = currentParentData.has(categoryIdArray[currentCategoryIndex][0]);
         
         while (childExist == false)
         {
-            if (childIndex < categoryIdArray[currentCategoryIndex].length)
+            if (childIndex < categoryIdArray[currentCategoryIndex].length - 1)
             {
                 childExist = currentParentData.has(categoryIdArray[currentCategoryIndex][++childIndex]);
             }
@@ -887,6 +888,11 @@ public class TaskFragment extends Fragment {
         Button nextBtn = (Button) dialogView.findViewById(R.id.btn_next);
         
         categoryImgList.clear();
+        for (int i = 0; i < childIndex; i++)
+        {
+            categoryImgList.add((ImageView) dialogView.findViewById(categoryImgArray[i]));
+            finishStatus[currentCategoryIndex][i] = true;
+        }
         
         // Child i fills dialog slot i (first_part to forth_part). Children finished here or on the
         // server get the finished icon and are disabled; the others can be tapped to switch to
