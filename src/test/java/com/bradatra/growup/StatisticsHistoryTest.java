@@ -205,6 +205,61 @@ public class StatisticsHistoryTest extends Host {
 		}
 	}
 
+	/** Draws the chart, keeping each circle's x and each centred text's x. */
+	private static void draw(View chart, List<Float> circles, Map<String, Float> texts) {
+		chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawCircle(float cx, float cy, float radius, Paint paint) {
+				circles.add(cx);
+			}
+
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				if (paint.getTextAlign() == Paint.Align.CENTER) {
+					texts.put(text, x);
+				}
+			}
+
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+			}
+		});
+	}
+
+	@Test
+	public void heightChartPutsPointsOnTheirMonthsAndADragLeftEndsAtTheLastOne() throws Exception {
+		Store.User user = user(400);
+		for (int m = 0; m < 8; m++) {
+			TaskRoutes.submit(user, "task_shengao", Arrays.asList(String.valueOf(86 - m), "11"), TODAY.minusMonths(m).toString());
+		}
+		// a child of 13 months: the chart starts at month 12, its first column
+		user.profile.put("child_birthday", TODAY.minusMonths(13).minusDays(5).toString());
+		Activity stats = statistics();
+		View myChart = open(stats, R.id.height_statistic_layout).findViewById(R.id.myChart);
+		List<Float> circles = new ArrayList<Float>();
+		Map<String, Float> labels = new HashMap<String, Float>();
+		draw(myChart, circles, labels);
+		assertEquals(Arrays.asList(labels.get("12"), labels.get("13")), circles);
+		back();
+
+		// 40 months old, eight monthly records: the view starts five columns before the last
+		user.profile.put("child_birthday", TODAY.minusMonths(40).minusDays(5).toString());
+		View older = open(stats, R.id.height_statistic_layout).findViewById(R.id.myChart);
+		older.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 10, 0));
+		float lift = 0;
+		for (int x = 380; x > 0; x -= 20) {
+			older.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 10, 0));
+			// the lines rise as the chart goes on to older months, and never drop back at its end
+			assertTrue((Float) field(older, "yDragMove") >= lift);
+			lift = field(older, "yDragMove");
+		}
+		circles.clear();
+		labels.clear();
+		draw(older, circles, labels);
+		assertEquals(labels.get("40"), circles.get(circles.size() - 1));
+		assertTrue(circles.get(circles.size() - 1) < older.getWidth());
+	}
+
 	@Test
 	public void monthChartShowsAHabitAndItsArrowsFetchOtherMonths() throws Exception {
 		Store.User user = user(40);

@@ -2,8 +2,10 @@ package com.bradatra.growup.bean;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import java.io.Serializable;
+
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ChildBean {
+public class ChildBean implements Serializable {
 
     public String t_id;
     public String task_type;

@@ -2,8 +2,10 @@ package com.bradatra.growup.bean;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import java.io.Serializable;
+
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class FoodBean {
+public class FoodBean implements Serializable {
 
     /**
      * Field names are the JSON keys, and a missing key leaves its field null.

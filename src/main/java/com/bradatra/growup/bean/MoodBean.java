@@ -2,8 +2,10 @@ package com.bradatra.growup.bean;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import java.io.Serializable;
+
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class MoodBean {
+public class MoodBean implements Serializable {
 
     /**
      * Stays null unless the response contains a task_xinqing key.

@@ -2,8 +2,10 @@ package com.bradatra.growup.bean;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import java.io.Serializable;
+
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class SleepBean {
+public class SleepBean implements Serializable {
 
     /**
      * Each field binds to the JSON key of the same name, and absent keys leave nulls.

@@ -2,8 +2,10 @@ package com.bradatra.growup.bean;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import java.io.Serializable;
+
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class SupplementsBean {
+public class SupplementsBean implements Serializable {
 
     /**
      * Each field takes its same-named JSON key, and missing ones stay null.

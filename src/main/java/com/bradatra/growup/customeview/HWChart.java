@@ -164,7 +164,7 @@ public class HWChart extends View {
             xMoveDistance = -xIndex * verticalSpan;
         }
 
-        yMoveDistance = minYValue * horizontalSpan + yInitDistance();
+        yMoveDistance = minYValue * horizontalSpan + yInitDistance(xIndex);
 
         // Drags measure their vertical step from this column, one left of the starting index.
         currentInvisibleIndex = xIndex - 1;
@@ -190,7 +190,7 @@ public class HWChart extends View {
 
         // Points were baked with the current offsets in getAllXYPosition, so right after initData
         // yDragMove is 0 and xDragMove is endOff when xIndex is non-zero, otherwise 0.
-        yDragMove = yMoveDistance - minYValue * horizontalSpan - yInitDistance();
+        yDragMove = yMoveDistance - minYValue * horizontalSpan - yInitDistance(xIndex);
         xDragMove = xMoveDistance + xIndex * verticalSpan;
     }
 
@@ -501,7 +501,7 @@ public class HWChart extends View {
         int dateKey = dateList.get(tipIndex);
 
         // 如果绘制的线数据所在点小于最小可视数据，则增加点的索引
-        if (dateKey < getMinVisibleXIndex() && dateList.size() > 1) {
+        if (dateKey < getMinVisibleXIndex() && tipIndex < dateList.size() - 1) {
             dateKey = dateList.get(++tipIndex);
             // 数据超过最大可视数据
         } else if (dateKey > (getMinVisibleXIndex() + numberOfXShown) && tipIndex > 0){
@@ -541,6 +541,8 @@ public class HWChart extends View {
     }
 
     private void getAllXYPosition() {
+        xPositionMap.clear();
+        yPositionMap.clear();
         if (this.dataMap == null || this.dataMap.size() == 0) {
             return;
         }
@@ -557,9 +559,9 @@ public class HWChart extends View {
             yPositionMap.put(time, yList);
 
             for (Integer index : dataMap.keySet()) {
-                // endOff is subtracted here because it was added to xMoveDistance whenever xIndex
-                // is non-zero.
-                xList.add(xStart + xMoveDistance + index * verticalSpan - endOff);
+                // endOff is subtracted here only when it was added to xMoveDistance, i.e. when
+                // xIndex is non-zero.
+                xList.add(xStart + xMoveDistance + index * verticalSpan - (xIndex != 0 ? endOff : 0));
                 // xValueTextSize is subtracted so a value of 0 lands on the X axis line.
                 yList.add(yStart + yMoveDistance - dataMap.get(index) * horizontalSpan - xValueTextSize);
             }
@@ -652,10 +654,10 @@ public class HWChart extends View {
     }
 
     /**
-     * Sums the per-column vertical moves from xMinIndex up to xIndex - 1, so the start offset
-     * matches a drag to that column; it is 0 when xIndex ≤ xMinIndex + 1.
+     * Sums the per-column vertical moves from xMinIndex up to xIndex - 1, so the offset for a view
+     * starting at column xIndex matches a drag to that column; it is 0 when xIndex ≤ xMinIndex + 1.
      */
-    private float yInitDistance() {
+    private float yInitDistance(int xIndex) {
         float initDistance = 0;
 
         for (int i = xMinIndex; i < xIndex-1; i++) {
@@ -745,7 +747,7 @@ public class HWChart extends View {
             if (dataTotalNumber > numberOfXShown) {
                 // Left drags stop once the last column reaches the right edge; with fewer columns
                 // than shown, the limit is xMinIndex columns.
-                xMaxMoveDistance = (dataTotalNumber - numberOfXShown) * verticalSpan;
+                xMaxMoveDistance = (xMinIndex + dataTotalNumber - numberOfXShown) * verticalSpan;
             } else {
                 xMaxMoveDistance = xMinIndex * verticalSpan;
             }
@@ -755,9 +757,9 @@ public class HWChart extends View {
                 dx = -Math.abs(xMaxMoveDistance) + Math.abs(xMoveDistance - (newX - currentX));
                 xMoveDistance = -xMaxMoveDistance;
 
-                // At the left limit the vertical offset is recomputed from scratch instead of
-                // accumulated.
-                yMoveDistance = minYValue * horizontalSpan + yInitDistance();
+                // At the left limit the vertical offset is recomputed from scratch, for the column
+                // now first in view, instead of accumulated.
+                yMoveDistance = minYValue * horizontalSpan + yInitDistance(getMinVisibleXIndex());
             } else {
                 float changedY = getMinYMove(Math.abs(newX - currentX), currentInvisibleIndex, getMinVisibleXIndex());
                 yMoveDistance += changedY;
@@ -781,7 +783,7 @@ public class HWChart extends View {
 
         }
 
-        yDragMove = yMoveDistance - minYValue * horizontalSpan - yInitDistance();
+        yDragMove = yMoveDistance - minYValue * horizontalSpan - yInitDistance(xIndex);
         xDragMove = xMoveDistance + xIndex * verticalSpan;
 
         if (dx != 0){

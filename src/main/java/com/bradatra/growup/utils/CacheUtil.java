@@ -12,10 +12,10 @@ public class CacheUtil {
      * @param cacheKey
      */
     public static String getChacheData(String cacheKey){
-        // Reads the disk-cache entry stored under "avatar" and returns its "data" field. Returns
+        // Reads the disk-cache entry stored under cacheKey and returns its "data" field. Returns
         // "" when the entry is not valid JSON.
         CacheManager cacheManager = RequestCacheManager.getInstance() ;
-        String data = cacheManager.getDiskCacheProvider().read("avatar");
+        String data = cacheManager.getDiskCacheProvider().read(cacheKey);
         String avatarData = "";
         try {
             JSONObject json = new JSONObject(data) ;

@@ -244,12 +244,13 @@ public class OtherUtil {
     }
 
     /**
-     * Treats dimens as pixels on this device, converts them to dp, then maps back to pixels with
-     * the reference ratio. At 320 dpi on 720x1280, 30 px becomes 15 dp, then 45 px.
+     * Treats dimens as pixels on the 1080x1920 reference, converts them to dp scaled by the
+     * reference ratio, then back to pixels on this device, as the generated dimens files do. At
+     * 320 dpi on 720x1280, 30 px becomes 10 dp, then 20 px.
      */
     public static float convertDimensionInDifferentDevice(Context context , float dimens){
-        float dimensDp = pixelToDip(context , dimens) ;
-        float dimensPx = dipToPixelGloble(context , dimensDp) ;
+        float dimensDp = pixelToDipGloble(context , dimens) ;
+        float dimensPx = dipToPixel(context , dimensDp) ;
         return dimensPx ;
     }
 

@@ -79,6 +79,7 @@ public class SelectDialogUtil {
             public void onClick(View arg0) {
                 if (selectItemList == null)
                     selectItemList = new ArrayList<>();
+                selectItemList.clear();
                 if (pickerType == 0) {
                     // Wheel indexes become values here: the year is minYear plus the index, and
                     // month and day are the index plus 1.
@@ -107,6 +108,7 @@ public class SelectDialogUtil {
      */
     public void showCustomePicker(UpdatePicker updatePicker, int position, ArrayList<ArrayList<String>> selectList) {
         pickerType = 1; //1：自定义
+        customeMap.clear();
         List<WheelView> pickerList = new ArrayList<WheelView>();
         for (int i = 0; i < selectList.size(); i++) {
             // There are only four picker layouts, so selectList may hold at most four columns.
