@@ -229,16 +229,21 @@ public class StatisticsHistoryTest extends Host {
 	@Test
 	public void heightChartPutsPointsOnTheirMonthsAndADragLeftEndsAtTheLastOne() throws Exception {
 		Store.User user = user(400);
-		for (int m = 0; m < 8; m++) {
-			TaskRoutes.submit(user, "task_shengao", Arrays.asList(String.valueOf(86 - m), "11"), TODAY.minusMonths(m).toString());
-		}
-		// a child of 13 months: the chart starts at month 12, its first column
+		// a child of 13 months: the chart starts at month 12, its first column; a lone record shows
 		user.profile.put("child_birthday", TODAY.minusMonths(13).minusDays(5).toString());
+		TaskRoutes.submit(user, "task_shengao", Arrays.asList("86", "11"), TODAY.toString());
 		Activity stats = statistics();
-		View myChart = open(stats, R.id.height_statistic_layout).findViewById(R.id.myChart);
 		List<Float> circles = new ArrayList<Float>();
 		Map<String, Float> labels = new HashMap<String, Float>();
-		draw(myChart, circles, labels);
+		draw(open(stats, R.id.height_statistic_layout).findViewById(R.id.myChart), circles, labels);
+		assertEquals(Arrays.asList(labels.get("13")), circles);
+		back();
+		for (int m = 1; m < 8; m++) {
+			TaskRoutes.submit(user, "task_shengao", Arrays.asList(String.valueOf(86 - m), "11"), TODAY.minusMonths(m).toString());
+		}
+		circles.clear();
+		labels.clear();
+		draw(open(stats, R.id.height_statistic_layout).findViewById(R.id.myChart), circles, labels);
 		assertEquals(Arrays.asList(labels.get("12"), labels.get("13")), circles);
 		back();
 

@@ -420,8 +420,8 @@ public class HWChart extends View {
 
             Path path = new Path();
 
-            // Each pass draws the segment from point i-1 to i, so a series with one point draws
-            // nothing.
+            // Each pass draws the segment from point i-1 to i; a lone point of the current series
+            // gets its circle after the loop.
             for (int i = 1; i < xList.size(); i++) {
 
                 if ("current".equals(time)) {
@@ -461,6 +461,13 @@ public class HWChart extends View {
                     canvas.drawCircle(xList.get(i) + xDragMove, yList.get(i) + yDragMove, circleRadius, ovalPaint);
                 }
 
+            }
+
+            if ("current".equals(time) && xList.size() == 1) {
+                Paint ovalPaint = new Paint();
+                ovalPaint.setColor(getResources().getColor(R.color.data_blue));
+                ovalPaint.setAntiAlias(true);
+                canvas.drawCircle(xList.get(0) + xDragMove, yList.get(0) + yDragMove, circleRadius, ovalPaint);
             }
 
             if (!"current".equals(time)) {
