@@ -398,7 +398,10 @@ public class MineTest extends Host {
 		((TextView) feedback.findViewById(R.id.qq)).setText("12345");
 		((TextView) feedback.findViewById(R.id.content)).setText("很好用");
 		feedback.findViewById(R.id.commit_feedback).performClick();
+		// the user leaves the screen briefly before the reply comes
+		front.pause();
 		settle(600);
+		front.resume();
 		assertEquals("反馈信息已提交", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(feedback, R.id.content));
 		assertEquals("13800001111", text(feedback, R.id.phone));

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -182,6 +183,7 @@ public class StatisticsHistoryTest extends Host {
 	}
 
 	@Test
+	@Config(qualifiers = "+de-rDE")
 	public void heightAndWeightChartsDrawTheCurvesAndTheChildsPoints() throws Exception {
 		Store.User user = user(70);
 		TaskRoutes.submit(user, "task_shengao", Arrays.asList("116.5", "20"), TODAY.minusDays(65).toString());
@@ -235,6 +237,11 @@ public class StatisticsHistoryTest extends Host {
 		chart.findViewById(R.id.right_arrow).performClick();
 		until(() -> "已经是最新的一个月了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(title, text(chart, R.id.header_title));
+		// a first reply without x titles offers the retry, which asks for the month shown
+		Activity empty = go(new Intent(chart.getIntent()).putExtra("jsonData", "{\"response\":{}}"));
+		until(StatisticsHistoryTest::reloadShown);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_login).performClick();
+		until(() -> title.equals(text(empty, R.id.header_title)));
 	}
 
 	@Test
@@ -266,10 +273,29 @@ public class StatisticsHistoryTest extends Host {
 		history.findViewById(R.id.right_arrow).performClick();
 		assertTrue(text(history, R.id.header_title).startsWith(title(report)));
 		assertEquals(R.drawable.report_day_sprite, image(history, R.id.sprite));
+		// the report's month (next year's in December) is the last one
+		history.findViewById(R.id.right_arrow).performClick();
+		assertTrue(text(history, R.id.header_title).startsWith(title(report)));
 		history.findViewById(R.id.left_arrow).performClick();
 		assertTrue(text(history, R.id.header_title).startsWith(title(TODAY)));
 		until(() -> image(history, R.id.img_1) == R.drawable.task_food_finish_icon);
 		assertEquals(View.VISIBLE, history.findViewById(R.id.bottom_part).getVisibility());
+		// a day of last year in a later month than this one is past: no earlier month to go to
+		LocalDate old = TODAY.minusYears(1).plusMonths(1);
+		tap(cal, old);
+		history.findViewById(R.id.left_arrow).performClick();
+		assertTrue(text(history, R.id.header_title).startsWith(title(old)));
+	}
+
+	@Test
+	public void aDayTappedBeforeTheCalendarHasComeIsAnOldDay() throws Exception {
+		Store.User user = user(5);
+		Activity tabs = mineTab();
+		user.data.put("task_values", "unreadable");
+		Activity history = open(tabs, R.id.history_data_layout);
+		until(StatisticsHistoryTest::reloadShown);
+		tap((CalendarView) history.findViewById(R.id.calendar), TODAY.minusDays(1));
+		assertEquals(R.drawable.old_day_sprite, image(history, R.id.sprite));
 	}
 
 	@Test
@@ -288,6 +314,12 @@ public class StatisticsHistoryTest extends Host {
 		assertEquals(14, ((WheelView) sport.findViewById(R.id.left_picker)).getCurrentItem());
 		assertEquals(5, ((WheelView) sport.findViewById(R.id.right_picker)).getCurrentItem());
 		sport.findViewById(R.id.right_img).performClick();
+		// redoing an answered task keeps the day's mark: mood is still open
+		history.findViewById(R.id.sport_layout).performClick();
+		Dialog redo = ShadowDialog.getLatestDialog();
+		redo.findViewById(R.id.btn_next).performClick();
+		until(() -> !redo.isShowing());
+		assertTrue(cal.getDataStringList().contains(day.toString()));
 
 		history.findViewById(R.id.mood_layout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_next).performClick();
@@ -337,6 +369,23 @@ public class StatisticsHistoryTest extends Host {
 	}
 
 	@Test
+	public void aSleepGroupWithoutItsFirstTaskMarksItsOwnTabs() throws Exception {
+		Store.User user = user(5);
+		// just over 7: the app's age (one decimal) keeps the nap, the server no longer lists it
+		user.profile.put("child_birthday", TODAY.minusYears(7).minusDays(5).toString());
+		finish(user, TODAY, "task_zaoshui");
+		Activity history = open(mineTab(), R.id.history_data_layout);
+		until(() -> text(history, R.id.center_text).length() > 0);
+		history.findViewById(R.id.sleep_layout).performClick();
+		Dialog sleep = ShadowDialog.getLatestDialog();
+		int[] tabs = { R.id.second_img, R.id.third_img, R.id.forth_img };
+		int[] icons = { R.drawable.sleep_selected_icon, R.drawable.finished_3_icon, R.drawable.finished_3_icon };
+		for (int i = 0; i < tabs.length; i++) {
+			assertEquals(icons[i], shadowOf(((ImageView) sleep.findViewById(tabs[i])).getDrawable()).getCreatedFromResId());
+		}
+	}
+
+	@Test
 	public void aFailedGroupRowRequestIsRetriedAsAMonthChart() throws Exception {
 		Store.User user = user(0);
 		Activity stats = statistics();
@@ -344,6 +393,10 @@ public class StatisticsHistoryTest extends Host {
 		open(stats, R.id.height_statistic_layout);
 		back();
 		Object values = user.data.put("task_values", "unreadable");
+		// a failed task list first: the row's reply still opens its chart
+		stats.findViewById(R.id.do_task_btn).performClick();
+		until(StatisticsHistoryTest::reloadShown);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
 		((ViewGroup) stats.findViewById(R.id.eating_child_layout)).getChildAt(0).findViewById(R.id.static_item_layout).performClick();
 		until(StatisticsHistoryTest::reloadShown);
 		user.data.put("task_values", values);

@@ -62,6 +62,11 @@ public class FeedbackActivity extends BaseActivity {
      */
     private HashMap<String,Object>  dataMap; //请求数据
 
+    /**
+     * True from a submit until its reply, which then still reaches the screen while it is away.
+     */
+    private boolean waiting;
+
 
     @Override
     public void initView() {
@@ -94,6 +99,7 @@ public class FeedbackActivity extends BaseActivity {
                 dataMap.put("actor_id", app.actor_id);
 
                 loadingDialog.show(); //加载对话框显示
+                waiting = true;
                 app.requestModel.postData(RequestAddress.FEEDBACK, dataMap);
 
                 break;
@@ -114,6 +120,7 @@ public class FeedbackActivity extends BaseActivity {
      */
     @UiThread
     public void onEvent(JsonData jsonData) {
+        waiting = false;
         loadingDialog.close(); //加载对话框关闭
         if (!ContainUtil.containError(this, jsonData)) {
             Toast.makeText(this,"反馈信息已提交",Toast.LENGTH_LONG).show();
@@ -124,6 +131,7 @@ public class FeedbackActivity extends BaseActivity {
 
     @UiThread
     public void onEvent(FailData jsonData) {
+        waiting = false;
         loadingDialog.close(); //加载对话框关闭
         // dataMap is left untouched, so retry resends exactly the failed request.
         showReloadDialog();
@@ -134,7 +142,8 @@ public class FeedbackActivity extends BaseActivity {
         super.onResume();
         MobclickAgent.onResume(this);
         // Registered on resume and unregistered on pause, so replies that arrive while paused are
-        // not delivered here. The isRegistered checks keep the two calls paired.
+        // not delivered here, but for the reply to a submit still waiting. The isRegistered checks
+        // keep the calls paired.
         if (!app.eventBus.isRegistered(this)) {
             app.eventBus.register(this);
         }
@@ -144,6 +153,17 @@ public class FeedbackActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+        if (app.eventBus.isRegistered(this)) {
+            app.eventBus.unregister(this);
+        }
+        if (waiting) {
+            app.eventBus.register(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         if (app.eventBus.isRegistered(this)) {
             app.eventBus.unregister(this);
         }
@@ -200,6 +220,7 @@ public class FeedbackActivity extends BaseActivity {
                 // The loading dialog shows again and is closed by whichever onEvent the reply
                 // triggers.
                 loadingDialog.show();
+                waiting = true;
                 app.requestModel.postData(RequestAddress.FEEDBACK,dataMap);
             }
         });

@@ -18,6 +18,7 @@ import in.srain.cube.request.JsonData;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
@@ -298,7 +299,7 @@ public class HWChartActivity extends BaseActivity
             // advice_value keys are offset by 12 from the x index. The percentile key has one
             // decimal, e.g. 97 becomes "97.0".
             JsonData data = adviceValueData.optJson(""+(i+12));
-            float value =(float) ContainUtil.getContainedDoubleValue(data, String.format("%.1f", key));
+            float value =(float) ContainUtil.getContainedDoubleValue(data, String.format(Locale.US, "%.1f", key));
             dataMap.put(i, value);
         }
         return dataMap;

@@ -235,7 +235,7 @@ public class HistoryTaskActivity extends BaseActivity {
 				String maxDateStr;
 				// enable_date holds two strings, the earliest and the latest day with tasks. With
 				// none, both bounds fall back to today.
-				if(enableList.size()==0){
+				if(enableList==null||enableList.size()==0){
 					miniDateStr = DateUtil.convertDateToStr(calendar.getTime());
 					maxDateStr = DateUtil.convertDateToStr(calendar.getTime());
 				}else{
@@ -343,10 +343,11 @@ public class HistoryTaskActivity extends BaseActivity {
 		}else if(requestIndex==2){
 			String selectedDateStr = DateUtil.convertDateToStr(selectedDate);
 			// unfinishData maps a "yyyy-MM-dd" date to the count of unfinished tasks that day. A
-			// count of 1 means this commit finished the day, so the date loses its calendar mark
-			// and, for any day but today, the finish dialog is shown.
+			// count of 1 means this commit finished the day's last open task, so the date loses its
+			// calendar mark and, for any day but today, the finish dialog is shown. A task already
+			// finished before this commit leaves the count as it is.
 			int remindUnfinishCount = ContainUtil.getContainedIntValue(unfinishData, selectedDateStr);
-			if(remindUnfinishCount-1==0){
+			if(remindUnfinishCount-1==0&&!finishStatus[currentCategoryIndex][currentChildIndex]){
 				String selectedDayStr = DateUtil.convertDateToStr(selectedDate);				
 				
 				Calendar calendar = Calendar.getInstance();
@@ -538,7 +539,7 @@ public class HistoryTaskActivity extends BaseActivity {
 			unselectIconArray[3] = new int[]{R.drawable.night_sleep_unselect_icon,R.drawable.up_unselect_icon,R.drawable.night_sleep_unselect_icon};
 		}
 		completeData = responseData.optJson("is_task_group_complete");
-		for(int i=0;i<completeData.length();i++){
+		for(int i=0;i<categoryGroupArray.length;i++){
 			if(completeData.has(categoryGroupArray[i])&&completeData.optBoolean(categoryGroupArray[i])){
 				categoryIconList.get(i).setImageResource(categoryFinishIconArray[i]);
 			}else{
@@ -618,6 +619,11 @@ public class HistoryTaskActivity extends BaseActivity {
 		Button nextBtn = (Button)dialogView.findViewById(R.id.btn_next);
 		
 		categoryImgList.clear();
+		// The tabs of missing children before childIndex stay hidden but keep their places, so
+		// categoryImgList is indexed like the tabs.
+		for(int i=0;i<childIndex;i++){
+			categoryImgList.add((ImageView) dialogView.findViewById(categoryImgArray[i]));
+		}
 		// The dialog layout has four tab slots, which matches the longest row of categoryIdArray.
 		// A group with more children would have no slot.
 		for(int i=childIndex;i<categoryIdArray[currentCategoryIndex].length;i++){
@@ -809,6 +815,7 @@ public class HistoryTaskActivity extends BaseActivity {
 		JSONArray questionArray = questionData.optArrayOrNew();
 		String task_target = currentChildData.optString("task_target");
 		adviceTitle.setText(Html.fromHtml(task_target));
+		questionTitle.setText("");
 		try {
 			// Only the first question of a child task is shown.
 			String question = (String) questionArray.get(0);
@@ -1044,14 +1051,14 @@ public class HistoryTaskActivity extends BaseActivity {
 			
 			// Left arrow: a selected month after the current one jumps back to today. Otherwise it
 			// goes to the earliest enabled day, not one month back.
-			if(currentMonth<selectedMonth||currentYear<selectedYear){
+			if(currentYear<selectedYear||currentYear==selectedYear&&currentMonth<selectedMonth){
 				selectedDate = currentDate;
 				calendar.setTime(currentDate);
 				setTitle(calendar);
 				
 				calendarView.setDownDate(selectedDate);
 				calendarView.setCalendarData(currentDate);
-				if(enableList.size()>0){
+				if(enableList!=null&&enableList.size()>0){
 				bottom_part.setVisibility(View.VISIBLE);		
 				no_report_layout.setVisibility(View.GONE);
 				
@@ -1072,8 +1079,8 @@ public class HistoryTaskActivity extends BaseActivity {
 			}
 			
 			String enableMiniDay;
-			if(enableList.size()==0){
-				enableMiniDay = ""+currentYear+"-"+currentMonth+"-"+currentDay;
+			if(enableList==null||enableList.size()==0){
+				enableMiniDay = ""+currentYear+"-"+(currentMonth+1)+"-"+currentDay;
 			}else{
 				enableMiniDay = (String)enableList.get(0);
 			}
@@ -1084,16 +1091,16 @@ public class HistoryTaskActivity extends BaseActivity {
 			int miniYear = calendar.get(Calendar.YEAR);
 			int miniMonth = calendar.get(Calendar.MONTH);
 			
-			// Jumps to the earliest enabled day when the selected month lies after its month, or
-			// before it in a later year.
-			if((selectedMonth<miniMonth&&selectedYear>miniYear)||(selectedMonth>miniMonth)){
+			// Jumps to the earliest enabled day when the selected month lies after its month, in
+			// the same year or a later one.
+			if(selectedYear>miniYear||selectedYear==miniYear&&selectedMonth>miniMonth){
 				selectedDate = miniData;
 				calendar.setTime(miniData);
 				setTitle(calendar);
 				
 				calendarView.setDownDate(selectedDate);
 				calendarView.setCalendarData(miniData);
-				if(enableList.size()>0){
+				if(enableList!=null&&enableList.size()>0){
 					bottom_part.setVisibility(View.VISIBLE);		
 					no_report_layout.setVisibility(View.GONE);
 				
@@ -1128,7 +1135,7 @@ public class HistoryTaskActivity extends BaseActivity {
 			// Right arrow: a month before the current one jumps to today. Otherwise it goes to the
 			// latest enabled day, then to the first of the report month. No tasks are loaded for
 			// these moves.
-			if(currentMonth>selectedMonth||currentYear>selectedYear){
+			if(currentYear>selectedYear||currentYear==selectedYear&&currentMonth>selectedMonth){
 				selectedDate = currentDate;
 				calendar.setTime(currentDate);
 				setTitle(calendar);
@@ -1139,8 +1146,8 @@ public class HistoryTaskActivity extends BaseActivity {
 			}
 			
 			String enableMaxDay;
-			if(enableList.size()==0){
-				enableMaxDay = ""+currentYear+"-"+currentMonth+"-"+currentDay;
+			if(enableList==null||enableList.size()==0){
+				enableMaxDay = ""+currentYear+"-"+(currentMonth+1)+"-"+currentDay;
 			}else{
 				enableMaxDay = (String)enableList.get(1);
 			}
@@ -1151,7 +1158,7 @@ public class HistoryTaskActivity extends BaseActivity {
 			int maxYear = calendar.get(Calendar.YEAR);
 			int maxMonth = calendar.get(Calendar.MONTH);
 			
-			if((selectedMonth>maxMonth&&selectedYear<maxYear)||(selectedMonth<maxMonth)){
+			if(selectedYear<maxYear||selectedYear==maxYear&&selectedMonth<maxMonth){
 				selectedDate = maxData;
 				calendar.setTime(maxData);
 				setTitle(calendar);

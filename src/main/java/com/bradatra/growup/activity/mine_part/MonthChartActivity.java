@@ -69,8 +69,9 @@ public class MonthChartActivity extends BaseActivity {
 	ImageView right_arrow;
 
 	/**
-	 * Month asked for by the last arrow tap. It is copied to monthAge only when that response
-	 * succeeds, so a failed or error response leaves the shown month unchanged.
+	 * Month asked for by the last arrow tap (at first the shown month). It is copied to monthAge
+	 * only when that response succeeds, so a failed or error response leaves the shown month
+	 * unchanged.
 	 */
 	private int tempAge;
 
@@ -89,6 +90,11 @@ public class MonthChartActivity extends BaseActivity {
 	@Override
 	public void initView() {
 		left_img.setVisibility(View.VISIBLE);
+		// Until an arrow is tapped, a retry asks for the month shown.
+		tempAge = monthAge;
+		dataMap = new HashMap<String, Object>();
+		dataMap.put("month", monthAge);
+		dataMap.put("type", current_type);
 		JsonData json = JsonData.create(jsonData);
 		showData(json);
 	}
@@ -201,8 +207,8 @@ public class MonthChartActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Retry resends dataMap from the last arrow tap, so it asks for the same month and
-				// type again.
+				// Retry resends dataMap from the last arrow tap (or the shown month before any), so
+				// it asks for the same month and type again.
 				dialog.cancel();
 
 				loadingDialog.show();

@@ -99,7 +99,7 @@ public class MyStatisticActivity extends BaseActivity {
 
 	/**
 	 * goToMain and goToChild decide where the next successful response goes. goToMain is checked
-	 * first.
+	 * first, so a row tap clears it.
 	 */
 	private boolean goToMain;
 
@@ -281,6 +281,7 @@ public class MyStatisticActivity extends BaseActivity {
 		case R.id.weight_statistic_layout:
 			chartType = "all";
 			MobclickAgent.onEvent(this, "mine_view_statistics_task_tizhong");
+			goToMain = false;
 			goToChild = true;
 			intent = new Intent(MyStatisticActivity.this, HWChartActivity_.class);
 			intent.putExtra("current_type", "task_tizhong");
@@ -293,6 +294,7 @@ public class MyStatisticActivity extends BaseActivity {
 		case R.id.height_statistic_layout:
 			chartType = "all";
 			MobclickAgent.onEvent(this, "mine_view_statistics_task_shengao");
+			goToMain = false;
 			goToChild = true;
 			intent = new Intent(MyStatisticActivity.this, HWChartActivity_.class);
 			intent.putExtra("current_type", "task_shengao");
@@ -306,6 +308,7 @@ public class MyStatisticActivity extends BaseActivity {
 		case R.id.sport_statistic_layout:
 			chartType = "month";
 			MobclickAgent.onEvent(this, "mine_view_statistics_task_yundong");
+			goToMain = false;
 			goToChild = true;
 			intent = new Intent(MyStatisticActivity.this,
 					MonthChartActivity_.class);
@@ -319,6 +322,7 @@ public class MyStatisticActivity extends BaseActivity {
 		case R.id.motion_statistic_layout:
 			chartType = "month";
 			MobclickAgent.onEvent(this, "mine_view_statistics_task_xinqing");
+			goToMain = false;
 			goToChild = true;
 			intent = new Intent(MyStatisticActivity.this,
 					MonthChartActivity_.class);
@@ -421,6 +425,7 @@ public class MyStatisticActivity extends BaseActivity {
 							String.format("mine_view_statistics_%s",
 									childValueArray[index]));
 					chartType = "month";
+					goToMain = false;
 					goToChild = true;
 					intent = new Intent(MyStatisticActivity.this,
 							MonthChartActivity_.class);

@@ -301,7 +301,7 @@ public class UserInfoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Checked before the null test because a camera given EXTRA_OUTPUT may return no intent.
         // The photo is then read from the file that takePhoto named.
-        if (requestCode == PHOTO_GRAPH) {
+        if (requestCode == PHOTO_GRAPH && resultCode == RESULT_OK) {
             startPhotoZoom(Uri.fromFile(new File(fileRootDir, "temp.jpg")));
         }
         if (data == null)
