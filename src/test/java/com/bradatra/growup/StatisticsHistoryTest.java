@@ -356,6 +356,10 @@ public class StatisticsHistoryTest extends Host {
 		until(StatisticsHistoryTest::reloadShown);
 		tap((CalendarView) history.findViewById(R.id.calendar), TODAY.minusDays(1));
 		assertEquals(R.drawable.old_day_sprite, image(history, R.id.sprite));
+		// with no report month the right arrow stays on this month
+		String month = text(history, R.id.center_text);
+		history.findViewById(R.id.right_arrow).performClick();
+		assertEquals(month, text(history, R.id.center_text));
 	}
 
 	@Test
@@ -433,16 +437,21 @@ public class StatisticsHistoryTest extends Host {
 		Store.User user = user(5);
 		// just over 7: the app's age (one decimal) keeps the nap, the server no longer lists it
 		user.profile.put("child_birthday", TODAY.minusYears(7).minusDays(5).toString());
-		finish(user, TODAY, "task_zaoshui");
+		finish(user, TODAY, "task_zaoshui", "task_shuimianshichang");
 		Activity history = open(mineTab(), R.id.history_data_layout);
 		until(() -> text(history, R.id.center_text).length() > 0);
 		history.findViewById(R.id.sleep_layout).performClick();
 		Dialog sleep = ShadowDialog.getLatestDialog();
 		int[] tabs = { R.id.second_img, R.id.third_img, R.id.forth_img };
-		int[] icons = { R.drawable.sleep_selected_icon, R.drawable.finished_3_icon, R.drawable.finished_3_icon };
+		int[] icons = { R.drawable.sleep_selected_icon, R.drawable.finished_3_icon, R.drawable.night_sleep_unselect_icon };
 		for (int i = 0; i < tabs.length; i++) {
 			assertEquals(icons[i], shadowOf(((ImageView) sleep.findViewById(tabs[i])).getDrawable()).getCreatedFromResId());
 		}
+		// after the last one is done, the move passes the missing first one
+		sleep.findViewById(R.id.forth_img).performClick();
+		sleep.findViewById(R.id.btn_next).performClick();
+		until(() -> shadowOf(((ImageView) sleep.findViewById(R.id.forth_img)).getDrawable()).getCreatedFromResId() == R.drawable.finished_3_icon);
+		assertEquals(R.drawable.sleep_selected_icon, shadowOf(((ImageView) sleep.findViewById(R.id.second_img)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

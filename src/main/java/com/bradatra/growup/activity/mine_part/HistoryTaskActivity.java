@@ -535,8 +535,8 @@ public class HistoryTaskActivity extends BaseActivity {
 		if (app.child_age>7) {
 			categoryNameArray[3] = new String[]{"夜睡","起夜","睡眠时长"};
 			categoryIdArray[3] = new String[]{"task_zaoshui","task_jianshaoyexin","task_shuimianshichang"};
-			selectedIconArray[3] = new int[]{R.drawable.night_sleep_selected_icon,R.drawable.up_selected_icon,R.drawable.night_sleep_selected_icon};
-			unselectIconArray[3] = new int[]{R.drawable.night_sleep_unselect_icon,R.drawable.up_unselect_icon,R.drawable.night_sleep_unselect_icon};
+			selectedIconArray[3] = new int[]{R.drawable.sleep_selected_icon,R.drawable.up_selected_icon,R.drawable.night_sleep_selected_icon};
+			unselectIconArray[3] = new int[]{R.drawable.sleep_unselect_icon,R.drawable.up_unselect_icon,R.drawable.night_sleep_unselect_icon};
 		}
 		completeData = responseData.optJson("is_task_group_complete");
 		for(int i=0;i<categoryGroupArray.length;i++){
@@ -593,7 +593,7 @@ public class HistoryTaskActivity extends BaseActivity {
 		// skip to the first child task present in this group
 		int childIndex = 0;
 		boolean hasThisChild = currentParentData.has(categoryIdArray[currentCategoryIndex][0]);
-		while(!hasThisChild&&childIndex<categoryIdArray[currentCategoryIndex].length){			
+		while(!hasThisChild&&childIndex<categoryIdArray[currentCategoryIndex].length-1){			
 			childIndex++;
 			hasThisChild = currentParentData.has(categoryIdArray[currentCategoryIndex][childIndex]);
 		}
@@ -620,9 +620,10 @@ public class HistoryTaskActivity extends BaseActivity {
 		
 		categoryImgList.clear();
 		// The tabs of missing children before childIndex stay hidden but keep their places, so
-		// categoryImgList is indexed like the tabs.
+		// categoryImgList is indexed like the tabs; they count as finished, so no move selects them.
 		for(int i=0;i<childIndex;i++){
 			categoryImgList.add((ImageView) dialogView.findViewById(categoryImgArray[i]));
+			finishStatus[currentCategoryIndex][i] = true;
 		}
 		// The dialog layout has four tab slots, which matches the longest row of categoryIdArray.
 		// A group with more children would have no slot.
@@ -1168,6 +1169,10 @@ public class HistoryTaskActivity extends BaseActivity {
 				break;
 			}
 					
+			// Without the calendar's reply there is no report month to go on to.
+			if(reportDate==null){
+				break;
+			}
 			Date dateReport = DateUtil.convertStrToDate(reportDate); 
 			
 			calendar.setTime(dateReport);

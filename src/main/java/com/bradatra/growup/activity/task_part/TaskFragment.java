@@ -1068,11 +1068,12 @@ public class TaskFragment extends Fragment {
         
         String target = currentChildData.optString("task_target");
         adviceTitle.setText(Html.fromHtml(target));
+        questionTitle.setText("");
         
         try
         {
             // Only the first question is shown. With an empty array, the exception is caught and
-            // the title keeps its previous text.
+            // the title stays empty.
             Object question = questionArray.get(0);
             questionTitle.setText((String) question);
         }
