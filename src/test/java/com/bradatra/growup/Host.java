@@ -1,8 +1,10 @@
 package com.bradatra.growup;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.bradatra.growup.rest.RequestModel_;
 import com.snappydb.DB;
@@ -63,6 +65,11 @@ public abstract class Host {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** The drawable resource an image of the dialog shows. */
+	public static int icon(Dialog dialog, int id) {
+		return shadowOf(((ImageView) dialog.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** Gives the user a whole child profile, as the profile screens would. */

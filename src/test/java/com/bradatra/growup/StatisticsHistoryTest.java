@@ -445,13 +445,13 @@ public class StatisticsHistoryTest extends Host {
 		int[] tabs = { R.id.second_img, R.id.third_img, R.id.forth_img };
 		int[] icons = { R.drawable.sleep_selected_icon, R.drawable.finished_3_icon, R.drawable.night_sleep_unselect_icon };
 		for (int i = 0; i < tabs.length; i++) {
-			assertEquals(icons[i], shadowOf(((ImageView) sleep.findViewById(tabs[i])).getDrawable()).getCreatedFromResId());
+			assertEquals(icons[i], icon(sleep, tabs[i]));
 		}
 		// after the last one is done, the move passes the missing first one
 		sleep.findViewById(R.id.forth_img).performClick();
 		sleep.findViewById(R.id.btn_next).performClick();
-		until(() -> shadowOf(((ImageView) sleep.findViewById(R.id.forth_img)).getDrawable()).getCreatedFromResId() == R.drawable.finished_3_icon);
-		assertEquals(R.drawable.sleep_selected_icon, shadowOf(((ImageView) sleep.findViewById(R.id.second_img)).getDrawable()).getCreatedFromResId());
+		until(() -> icon(sleep, R.id.forth_img) == R.drawable.finished_3_icon);
+		assertEquals(R.drawable.sleep_selected_icon, icon(sleep, R.id.second_img));
 	}
 
 	@Test

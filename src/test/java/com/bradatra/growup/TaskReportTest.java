@@ -493,10 +493,6 @@ public class TaskReportTest extends Host {
 		return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	private static int icon(Dialog dialog, int id) {
-		return shadowOf(((ImageView) dialog.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
 	private Fragment fragment(String tag) {
 		return tabs.getSupportFragmentManager().findFragmentByTag(tag);
 	}
