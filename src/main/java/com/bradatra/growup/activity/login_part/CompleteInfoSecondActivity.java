@@ -47,8 +47,7 @@ public class CompleteInfoSecondActivity extends BaseActivity{
 			app.imageProvider.addBitmapToMemCache("completeInfoSecondStep", backDrawable);
 		}
 		parent_layout.setBackgroundDrawable(backDrawable);
-		// The intent read here is the one the measurements are later added to. Without it, tapping
-		// next would fail.
+		// The intent read here is the one the measurements are later added to.
 		intent = getIntent();
 	}
 	
@@ -78,14 +77,14 @@ public class CompleteInfoSecondActivity extends BaseActivity{
 				break;
 			}
 			// Carry the first step's extras forward together with the current measurements
-			Intent intent1 = new Intent(this,CompleteInfoThirdActivity_.class);
+			Intent nextIntent = new Intent(this,CompleteInfoThirdActivity_.class);
 			// These extras are written onto the intent this screen received, so putExtras below
 			// copies them together with the first step's values. A repeated tap overwrites the
 			// same keys.
 			intent.putExtra("currentHeight", current_height);
 			intent.putExtra("currentWeight", current_weight);
-			intent1.putExtras(intent);
-			goToNextActivity(intent1);
+			nextIntent.putExtras(intent);
+			goToNextActivity(nextIntent);
 			break;
 		case R.id.left_img:
 			// Closing returns to the first step, which still holds its entered values.
