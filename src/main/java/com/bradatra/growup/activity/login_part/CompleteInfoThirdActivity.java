@@ -92,7 +92,7 @@ public class CompleteInfoThirdActivity extends BaseActivity{
 	 * On a request failure only the retry dialog opens. requestIndex is left unchanged so the
 	 * retry repeats the same request.
 	 */
-	public void onEvent(FailData jsonData) {
+	public void onEvent(FailData failData) {
 		loadingDialog.close();
 		showReloadDialog();
 	}

@@ -122,7 +122,7 @@ public class FirstReportActivity extends BaseActivity {
      * A failed request only closes the dialog and leaves requestIndex as it is, so a later tap on
      * grow_secret_btn retries the same path.
      */
-    public void onEvent(FailData jsonData) {
+    public void onEvent(FailData failData) {
         loadingDialog.close();
     }
 

@@ -106,7 +106,7 @@ public class StartActivity extends BaseActivity {
 	/**
 	 * A failure at any step goes to login with no extras.
 	 */
-	public void onEvent(FailData jsonData) {
+	public void onEvent(FailData failData) {
 		loadingDialog.close();
 		goToNextActivity(new Intent(this, LoginActivity_.class));
 	}
