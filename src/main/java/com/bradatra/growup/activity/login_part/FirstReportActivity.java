@@ -95,8 +95,7 @@ public class FirstReportActivity extends BaseActivity {
             loadingDialog.show();
             app.requestModel.getData(RequestAddress.GET_FIRST_REPORT);
         } else {
-            JsonData data = JsonData.create(jsonData);
-            showData(data);
+            showData(JsonData.create(jsonData));
         }
     }
 
@@ -274,7 +273,7 @@ public class FirstReportActivity extends BaseActivity {
         View view = inflater.inflate(R.layout.standard_layout, null);
         ImageView categoryImg = (ImageView) view.findViewById(R.id.category_icon);
         TextView category = (TextView) view.findViewById(R.id.category);
-        TextView view1 = (TextView) view.findViewById(R.id.total);
+        TextView total = (TextView) view.findViewById(R.id.total);
         TextView frequency = (TextView) view.findViewById(R.id.frequency);
         checkCategory(type, 1, categoryImg, category);
         String question_value = ContainUtil.getContainedStringValue(data, "question_value");
@@ -392,8 +391,8 @@ public class FirstReportActivity extends BaseActivity {
         double targetHeight = ContainUtil.getContainedDoubleValue(chartData, "parent_height");
         ArrayList targetDataList = new ArrayList();
         HashMap targetJsonData = new HashMap();
-        // 216 is 18 × 12, the last year label, so the parent height dot is drawn at the right edge
-        // of the chart.
+        // 216 is 18 × 12, the last year label, so the parent height dot is drawn at that label,
+        // near the right edge of the chart.
         targetJsonData.put("age_month", 216);
         targetJsonData.put("height", targetHeight);
         targetDataList.add(targetJsonData);
