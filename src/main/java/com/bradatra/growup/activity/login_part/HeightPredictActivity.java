@@ -97,8 +97,7 @@ public class HeightPredictActivity extends BaseActivity {
 			loadingDialog.show();
 			app.requestModel.getData(RequestAddress.HEIGHT_PREDICT);
 		}else {
-			JsonData json = JsonData.create(jsonData);
-			showData(json);
+			showData(JsonData.create(jsonData));
 		}
 	}
 
@@ -236,15 +235,15 @@ public class HeightPredictActivity extends BaseActivity {
 	 * @param view
 	 */
 	private void showTip(View view) {
-		View mContentView = inflater.inflate(R.layout.pop_layout, null);
+		View contentView = inflater.inflate(R.layout.pop_layout, null);
 
-		PopupWindow mPopupWindow = new PopupWindow(mContentView,
+		PopupWindow popupWindow = new PopupWindow(contentView,
 				getResources().getDimensionPixelSize(R.dimen.size_500),
 				getResources().getDimensionPixelSize(R.dimen.size_300));
 		// Without a background drawable, the PopupWindow does not dismiss on outside touches.
-		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-		mPopupWindow.setOutsideTouchable(true);
-		mPopupWindow.showAsDropDown(view, 0, 0);
+		popupWindow.setBackgroundDrawable(new BitmapDrawable());
+		popupWindow.setOutsideTouchable(true);
+		popupWindow.showAsDropDown(view, 0, 0);
 	}
 	
 	private void showReloadDialog() {
