@@ -83,8 +83,7 @@ public class LoginActivity extends BaseActivity {
 		header_title.setText("请先登陆");
 		// The extra carries a version-check response. It is parsed only when non-empty.
 		if (!TextUtils.isEmpty(jsonData)) {
-			JsonData data = JsonData.create(jsonData);
-			checkVersion(data);
+			checkVersion(JsonData.create(jsonData));
 		}
 	}
 
@@ -333,7 +332,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Press at 0 s gives 1 and a toast. A press at 1.5 s gives 2 and the app exits. A press at
 		// 2.5 s counts as 1 again, because the first timer reset the count at 2 s.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -357,7 +356,7 @@ public class LoginActivity extends BaseActivity {
 				TActivityManager.getAppManager().AppExit(this, true);
 			}
 		}
-		return super.onKeyDown(keyCode, msg);
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
