@@ -97,7 +97,7 @@ public final class QuestionnairActivity_ extends QuestionnairActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only below SDK 5 is a first, non-repeated back press routed to onBackPressed. The key
 		// always reaches super as well.
-		if (android.os.Build.VERSION.SDK_INT < 5) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ECLAIR) {
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 				onBackPressed();
 			}
