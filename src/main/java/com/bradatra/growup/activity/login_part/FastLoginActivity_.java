@@ -41,7 +41,7 @@ public final class FastLoginActivity_ extends FastLoginActivity implements HasVi
 		// With no extras or no "jsonData" key, jsonData keeps its previous value.
 		if (extras_ != null) {
 			if (extras_.containsKey("jsonData")) {
-				this.jsonData = ((String) extras_.getString("jsonData"));
+				this.jsonData = extras_.getString("jsonData");
 			}
 		}
 	}
@@ -103,10 +103,10 @@ public final class FastLoginActivity_ extends FastLoginActivity implements HasVi
 	public void onCreate(Bundle savedInstanceState) {
 		// Swap in this activity's notifier so the registration made in initialize lands on
 		// injector; the previous notifier is put back right after super.onCreate.
-		OnViewChangedNotifier previousContext = OnViewChangedNotifier.replaceNotifier(injector);
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
 		initialize(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		OnViewChangedNotifier.replaceNotifier(previousContext);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 		// Must run after the notifier is restored: it fires onViewChanged, which binds the views
 		// and then calls afterViews.
 		setContentView(R.layout.activity_fast_login);
@@ -136,7 +136,7 @@ public final class FastLoginActivity_ extends FastLoginActivity implements HasVi
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Before API level 5 the back key does not call onBackPressed by itself
-		if (SdkVersionHelper.getSdkInt() < 5
+		if (SdkVersionHelper.getSdkInt() < android.os.Build.VERSION_CODES.ECLAIR
 				&& keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			onBackPressed();
@@ -149,19 +149,19 @@ public final class FastLoginActivity_ extends FastLoginActivity implements HasVi
 		super.setContentView(layoutResID);
 		// Every setContentView variant notifies, so fields and listeners are rebound whenever the
 		// layout is replaced.
-		injector.notifyViewChanged((HasViews) this);
+		injector.notifyViewChanged(this);
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		injector.notifyViewChanged((HasViews) this);
+		injector.notifyViewChanged(this);
 	}
 
 	@Override
 	public void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		injector.notifyViewChanged((HasViews) this);
+		injector.notifyViewChanged(this);
 	}
 
 	@Override
