@@ -555,7 +555,7 @@ public class HWChart extends View {
         }
 
         for (String time : dataMap.keySet()) {
-            LinkedHashMap<Integer, Float> dataMap = this.dataMap.get(time);
+            LinkedHashMap<Integer, Float> dataLineMap = this.dataMap.get(time);
 
             dataTotalNumber = xMaxIndex - xMinIndex + 1;
 
@@ -565,12 +565,12 @@ public class HWChart extends View {
             xPositionMap.put(time, xList);
             yPositionMap.put(time, yList);
 
-            for (Integer index : dataMap.keySet()) {
+            for (Integer index : dataLineMap.keySet()) {
                 // endOff is subtracted here only when it was added to xMoveDistance, i.e. when
                 // xIndex is non-zero.
                 xList.add(xStart + xMoveDistance + index * verticalSpan - (xIndex != 0 ? endOff : 0));
                 // xValueTextSize is subtracted so a value of 0 lands on the X axis line.
-                yList.add(yStart + yMoveDistance - dataMap.get(index) * horizontalSpan - xValueTextSize);
+                yList.add(yStart + yMoveDistance - dataLineMap.get(index) * horizontalSpan - xValueTextSize);
             }
         }
     }
@@ -612,7 +612,7 @@ public class HWChart extends View {
      */
     private float getMinYMove(float xStep, int minIndex, int maxIndex) {
         Log.d("dure", "lastInvisibleXIndex = " + minIndex + ", newXIndex = " + maxIndex);
-        float yMoveDistance = 0;
+        float yMove = 0;
 
         // Equal non-zero indices are pulled one apart so the ratio below does not divide by zero;
         // two zero indices stay equal and give a float NaN or Infinity rather than an exception.
@@ -623,24 +623,24 @@ public class HWChart extends View {
         }
 
         if (dataMap == null || dataMap.size() == 0) {
-            return yMoveDistance;
+            return yMove;
         }
 
 
         ArrayList<Float> moveList = new ArrayList<>();
 
         for (String time : dataMap.keySet()) {
-            LinkedHashMap<Integer, Float> dataLinkedMap = this.dataMap.get(time);
+            LinkedHashMap<Integer, Float> dataLineMap = this.dataMap.get(time);
 
             // A series lacking either index adds 0, and since every other entry is non-negative,
             // the sorted minimum is then 0.
-            if (!dataLinkedMap.containsKey(minIndex) || !dataLinkedMap.containsKey(maxIndex)) {
+            if (!dataLineMap.containsKey(minIndex) || !dataLineMap.containsKey(maxIndex)) {
                 moveList.add(0f);
                 continue;
             }
 
-            float minValue = dataLinkedMap.get(minIndex);
-            float maxValue = dataLinkedMap.get(maxIndex);
+            float minValue = dataLineMap.get(minIndex);
+            float maxValue = dataLineMap.get(maxIndex);
 
             // Every term here is non-negative, so with values 10 and 12, horizontalSpan 20,
             // verticalSpan 174.6 and one column apart the ratio is 40 / 174.6 ≈ 0.229, and a 30 px
@@ -655,9 +655,9 @@ public class HWChart extends View {
 
         // sort to get the min data
         Collections.sort(moveList);
-        yMoveDistance = moveList.get(0);
+        yMove = moveList.get(0);
 
-        return yMoveDistance;
+        return yMove;
     }
 
     /**
