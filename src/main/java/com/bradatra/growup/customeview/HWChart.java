@@ -169,12 +169,12 @@ public class HWChart extends View {
         // Drags measure their vertical step from this column, one left of the starting index.
         currentInvisibleIndex = xIndex - 1;
 
-        Paint yAxixPaint = new Paint();
-        yAxixPaint.setStrokeWidth(3);
-        yAxixPaint.setTextSize(yValueTextSize);
+        Paint yAxisPaint = new Paint();
+        yAxisPaint.setStrokeWidth(3);
+        yAxisPaint.setTextSize(yValueTextSize);
 
         // "100%" is taken as the widest Y label, and xStart sits just right of it and the tick.
-        yValueTextMaxWidth = yAxixPaint.measureText("100%");
+        yValueTextMaxWidth = yAxisPaint.measureText("100%");
         xStart = yValueTextMaxWidth + valueLineLength;
 
         // The bottom band of xValueTextSize holds the X labels; the axis line itself sits one more
@@ -224,10 +224,10 @@ public class HWChart extends View {
 
         float xEnd = getWidth();
 
-        Paint oPaint = new Paint();
-        oPaint.setColor(Color.WHITE);
-        oPaint.setStyle(Paint.Style.FILL);
-        canvas.drawRect(0, yStart, getWidth(), getHeight(), oPaint);
+        Paint rectPaint = new Paint();
+        rectPaint.setColor(Color.WHITE);
+        rectPaint.setStyle(Paint.Style.FILL);
+        canvas.drawRect(0, yStart, getWidth(), getHeight(), rectPaint);
 
         canvas.drawLine(xStart, yStart - xValueTextSize, xEnd, yStart - xValueTextSize, paint);
 
@@ -261,10 +261,10 @@ public class HWChart extends View {
      */
     private void drawYAxes(Canvas canvas) {
 
-        Paint oPaint = new Paint();
-        oPaint.setColor(Color.WHITE);
-        oPaint.setStyle(Paint.Style.FILL);
-        canvas.drawRect(0, 0, xStart, yStart - xValueTextSize, oPaint);
+        Paint rectPaint = new Paint();
+        rectPaint.setColor(Color.WHITE);
+        rectPaint.setStyle(Paint.Style.FILL);
+        canvas.drawRect(0, 0, xStart, yStart - xValueTextSize, rectPaint);
 
         Paint paint = new Paint();
         paint.setStrokeWidth(3);
@@ -489,7 +489,7 @@ public class HWChart extends View {
 
         // Needs tipIcon and a "current" series; tipIndex must be a valid position in both.
         int iconWidth = tipIcon.getWidth();
-        int iconHeignt = tipIcon.getHeight();
+        int iconHeight = tipIcon.getHeight();
 
         ArrayList<Float> xDataPositionList = xPositionMap.get("current");
         ArrayList<Float> yDataPositionList = yPositionMap.get("current");
@@ -498,7 +498,7 @@ public class HWChart extends View {
         float yDataPosition = yDataPositionList.get(tipIndex);
 
         // The icon is centred on the point with its bottom edge at the point.
-        canvas.drawBitmap(tipIcon, xDataPosition + xDragMove - iconWidth/2, yDataPosition + yDragMove - iconHeignt, paint);
+        canvas.drawBitmap(tipIcon, xDataPosition + xDragMove - iconWidth/2, yDataPosition + yDragMove - iconHeight, paint);
 
         LinkedHashMap<Integer, Float> cMap = dataMap.get("current");
 
@@ -519,7 +519,7 @@ public class HWChart extends View {
 
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(getResources().getDimension(R.dimen.size_40));
-        canvas.drawText(yValue + "", xDataPosition + xDragMove, yDataPosition + yDragMove - iconHeignt/2, paint);
+        canvas.drawText(yValue + "", xDataPosition + xDragMove, yDataPosition + yDragMove - iconHeight/2, paint);
     }
 
     // 是否到达最左边
