@@ -768,8 +768,7 @@ public class HWChart extends View {
                 // now first in view, instead of accumulated.
                 yMoveDistance = minYValue * horizontalSpan + yInitDistance(getMinVisibleXIndex());
             } else {
-                float changedY = getMinYMove(Math.abs(newX - currentX), currentInvisibleIndex, getMinVisibleXIndex());
-                yMoveDistance += changedY;
+                yMoveDistance += getMinYMove(Math.abs(newX - currentX), currentInvisibleIndex, getMinVisibleXIndex());
             }
         } else {
             // 右移
@@ -784,8 +783,7 @@ public class HWChart extends View {
                 xMoveDistance = -xMinIndex * verticalSpan + endOff;
                 yMoveDistance = minYValue * horizontalSpan;
             } else {
-                float changedY = getMinYMove(Math.abs(newX - currentX), currentInvisibleIndex, getMinVisibleXIndex());
-                yMoveDistance -= changedY;
+                yMoveDistance -= getMinYMove(Math.abs(newX - currentX), currentInvisibleIndex, getMinVisibleXIndex());
             }
 
         }
