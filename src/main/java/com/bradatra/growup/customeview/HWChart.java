@@ -529,7 +529,7 @@ public class HWChart extends View {
 
     // 设置X轴初始位置的索引
     public void moveXTo(int xIndex) {
-        // Read only in initData, so it takes effect at the next measure.
+        // The view is placed at this column at the next measure, by initData; drags read it too.
         this.xIndex = xIndex;
     }
 
