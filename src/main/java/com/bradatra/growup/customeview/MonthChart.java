@@ -165,11 +165,11 @@ public class MonthChart extends View {
 			canvas.drawRect(0, yStart, getWidth(), getHeight(), rectPaint);
 			canvas.drawLine(xStart, yStart - xValueTextSize, xEnd , yStart - xValueTextSize, xAxesPaint);
 			if(xTitleList != null && xTitleList.size() != 0){
-				int xTitleSize = xTitleList.size();
+				int xTitleListSize = xTitleList.size();
 				float startPosition = xStart ;
 
 				//根据计算好的x轴数值刻度源上的横纵坐标，给每个数值画上刻度
-				for (int i = 0; i< xTitleSize; i++) {		
+				for (int i = 0; i< xTitleListSize; i++) {		
 					if(i*verticalSpan + startPosition < xStart){
 						continue;
 					}
@@ -196,11 +196,11 @@ public class MonthChart extends View {
 		 * @param canvas
 		 */
 		private void drawYAxes(Canvas canvas) {
-			Paint rectPaint2 = new Paint();
-			rectPaint2.setColor(Color.WHITE);
-			rectPaint2.setStyle(Paint.Style.FILL);
+			Paint rectPaint = new Paint();
+			rectPaint.setColor(Color.WHITE);
+			rectPaint.setStyle(Paint.Style.FILL);
 			//用白色盖住x轴的刻度线
-			canvas.drawRect(0, 0, xStart, yStart - xValueTextSize, rectPaint2);
+			canvas.drawRect(0, 0, xStart, yStart - xValueTextSize, rectPaint);
 			
 			Paint yAxesPaint = new Paint();
 			yAxesPaint.setTextSize(xValueTextSize); 
@@ -260,16 +260,16 @@ public class MonthChart extends View {
 			paint.setColor(getResources().getColor(R.color.data_blue));
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setAntiAlias(true);
-			Paint p = new Paint();
-			p.setColor(getResources().getColor(R.color.data_blue));
-			p.setStyle(Paint.Style.FILL);
-			p.setAntiAlias(true);
+			Paint circlePaint = new Paint();
+			circlePaint.setColor(getResources().getColor(R.color.data_blue));
+			circlePaint.setStyle(Paint.Style.FILL);
+			circlePaint.setAntiAlias(true);
 
 			// Neighbouring points are joined by a line, and every point, a lone one too, gets its circle.
 			for (int i = 0; i < xPositionList.size(); i++) {
 				if (i > 0)
 					canvas.drawLine(xPositionList.get(i-1), yPositionList.get(i-1), xPositionList.get(i), yPositionList.get(i), paint);
-				canvas.drawCircle(xPositionList.get(i), yPositionList.get(i), circleRadius, p);
+				canvas.drawCircle(xPositionList.get(i), yPositionList.get(i), circleRadius, circlePaint);
 			}
 		}
 		
