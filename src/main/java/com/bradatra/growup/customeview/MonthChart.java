@@ -157,7 +157,6 @@ public class MonthChart extends View {
 			Paint xAxesPaint = new Paint();
 			xAxesPaint.setTextSize(yValueTextSize);
 			float xEnd = getWidth() ;//刻度线的结尾
-			//用白色盖住y轴的刻度线
 			Paint rectPaint = new Paint();
 			rectPaint.setColor(Color.WHITE);
 			rectPaint.setStyle(Paint.Style.FILL);
@@ -199,7 +198,7 @@ public class MonthChart extends View {
 			Paint rectPaint = new Paint();
 			rectPaint.setColor(Color.WHITE);
 			rectPaint.setStyle(Paint.Style.FILL);
-			//用白色盖住x轴的刻度线
+			// This blanks the column left of the y axis, down to the x axis.
 			canvas.drawRect(0, 0, xStart, yStart - xValueTextSize, rectPaint);
 			
 			Paint yAxesPaint = new Paint();
