@@ -169,12 +169,12 @@ public class HWChart extends View {
         // Drags measure their vertical step from this column, one left of the starting index.
         currentInvisibleIndex = xIndex - 1;
 
-        Paint yAxixPaint = new Paint();
-        yAxixPaint.setStrokeWidth(3);
-        yAxixPaint.setTextSize(yValueTextSize);
+        Paint yAxisPaint = new Paint();
+        yAxisPaint.setStrokeWidth(3);
+        yAxisPaint.setTextSize(yValueTextSize);
 
         // "100%" is taken as the widest Y label, and xStart sits just right of it and the tick.
-        yValueTextMaxWidth = yAxixPaint.measureText("100%");
+        yValueTextMaxWidth = yAxisPaint.measureText("100%");
         xStart = yValueTextMaxWidth + valueLineLength;
 
         // The bottom band of xValueTextSize holds the X labels; the axis line itself sits one more
@@ -224,10 +224,10 @@ public class HWChart extends View {
 
         float xEnd = getWidth();
 
-        Paint oPaint = new Paint();
-        oPaint.setColor(Color.WHITE);
-        oPaint.setStyle(Paint.Style.FILL);
-        canvas.drawRect(0, yStart, getWidth(), getHeight(), oPaint);
+        Paint rectPaint = new Paint();
+        rectPaint.setColor(Color.WHITE);
+        rectPaint.setStyle(Paint.Style.FILL);
+        canvas.drawRect(0, yStart, getWidth(), getHeight(), rectPaint);
 
         canvas.drawLine(xStart, yStart - xValueTextSize, xEnd, yStart - xValueTextSize, paint);
 
@@ -261,10 +261,10 @@ public class HWChart extends View {
      */
     private void drawYAxes(Canvas canvas) {
 
-        Paint oPaint = new Paint();
-        oPaint.setColor(Color.WHITE);
-        oPaint.setStyle(Paint.Style.FILL);
-        canvas.drawRect(0, 0, xStart, yStart - xValueTextSize, oPaint);
+        Paint rectPaint = new Paint();
+        rectPaint.setColor(Color.WHITE);
+        rectPaint.setStyle(Paint.Style.FILL);
+        canvas.drawRect(0, 0, xStart, yStart - xValueTextSize, rectPaint);
 
         Paint paint = new Paint();
         paint.setStrokeWidth(3);
@@ -489,7 +489,7 @@ public class HWChart extends View {
 
         // Needs tipIcon and a "current" series; tipIndex must be a valid position in both.
         int iconWidth = tipIcon.getWidth();
-        int iconHeignt = tipIcon.getHeight();
+        int iconHeight = tipIcon.getHeight();
 
         ArrayList<Float> xDataPositionList = xPositionMap.get("current");
         ArrayList<Float> yDataPositionList = yPositionMap.get("current");
@@ -498,7 +498,7 @@ public class HWChart extends View {
         float yDataPosition = yDataPositionList.get(tipIndex);
 
         // The icon is centred on the point with its bottom edge at the point.
-        canvas.drawBitmap(tipIcon, xDataPosition + xDragMove - iconWidth/2, yDataPosition + yDragMove - iconHeignt, paint);
+        canvas.drawBitmap(tipIcon, xDataPosition + xDragMove - iconWidth/2, yDataPosition + yDragMove - iconHeight, paint);
 
         LinkedHashMap<Integer, Float> cMap = dataMap.get("current");
 
@@ -519,7 +519,7 @@ public class HWChart extends View {
 
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(getResources().getDimension(R.dimen.size_40));
-        canvas.drawText(yValue + "", xDataPosition + xDragMove, yDataPosition + yDragMove - iconHeignt/2, paint);
+        canvas.drawText(yValue + "", xDataPosition + xDragMove, yDataPosition + yDragMove - iconHeight/2, paint);
     }
 
     // 是否到达最左边
@@ -529,7 +529,7 @@ public class HWChart extends View {
 
     // 设置X轴初始位置的索引
     public void moveXTo(int xIndex) {
-        // Read only in initData, so it takes effect at the next measure.
+        // The view is placed at this column at the next measure, by initData; drags read it too.
         this.xIndex = xIndex;
     }
 
@@ -555,7 +555,7 @@ public class HWChart extends View {
         }
 
         for (String time : dataMap.keySet()) {
-            LinkedHashMap<Integer, Float> dataMap = this.dataMap.get(time);
+            LinkedHashMap<Integer, Float> dataLineMap = this.dataMap.get(time);
 
             dataTotalNumber = xMaxIndex - xMinIndex + 1;
 
@@ -565,12 +565,12 @@ public class HWChart extends View {
             xPositionMap.put(time, xList);
             yPositionMap.put(time, yList);
 
-            for (Integer index : dataMap.keySet()) {
+            for (Integer index : dataLineMap.keySet()) {
                 // endOff is subtracted here only when it was added to xMoveDistance, i.e. when
                 // xIndex is non-zero.
                 xList.add(xStart + xMoveDistance + index * verticalSpan - (xIndex != 0 ? endOff : 0));
                 // xValueTextSize is subtracted so a value of 0 lands on the X axis line.
-                yList.add(yStart + yMoveDistance - dataMap.get(index) * horizontalSpan - xValueTextSize);
+                yList.add(yStart + yMoveDistance - dataLineMap.get(index) * horizontalSpan - xValueTextSize);
             }
         }
     }
@@ -612,7 +612,7 @@ public class HWChart extends View {
      */
     private float getMinYMove(float xStep, int minIndex, int maxIndex) {
         Log.d("dure", "lastInvisibleXIndex = " + minIndex + ", newXIndex = " + maxIndex);
-        float yMoveDistance = 0;
+        float yMove = 0;
 
         // Equal non-zero indices are pulled one apart so the ratio below does not divide by zero;
         // two zero indices stay equal and give a float NaN or Infinity rather than an exception.
@@ -623,24 +623,24 @@ public class HWChart extends View {
         }
 
         if (dataMap == null || dataMap.size() == 0) {
-            return yMoveDistance;
+            return yMove;
         }
 
 
         ArrayList<Float> moveList = new ArrayList<>();
 
         for (String time : dataMap.keySet()) {
-            LinkedHashMap<Integer, Float> dataLinkedMap = this.dataMap.get(time);
+            LinkedHashMap<Integer, Float> dataLineMap = this.dataMap.get(time);
 
             // A series lacking either index adds 0, and since every other entry is non-negative,
             // the sorted minimum is then 0.
-            if (!dataLinkedMap.containsKey(minIndex) || !dataLinkedMap.containsKey(maxIndex)) {
+            if (!dataLineMap.containsKey(minIndex) || !dataLineMap.containsKey(maxIndex)) {
                 moveList.add(0f);
                 continue;
             }
 
-            float minValue = dataLinkedMap.get(minIndex);
-            float maxValue = dataLinkedMap.get(maxIndex);
+            float minValue = dataLineMap.get(minIndex);
+            float maxValue = dataLineMap.get(maxIndex);
 
             // Every term here is non-negative, so with values 10 and 12, horizontalSpan 20,
             // verticalSpan 174.6 and one column apart the ratio is 40 / 174.6 ≈ 0.229, and a 30 px
@@ -655,9 +655,9 @@ public class HWChart extends View {
 
         // sort to get the min data
         Collections.sort(moveList);
-        yMoveDistance = moveList.get(0);
+        yMove = moveList.get(0);
 
-        return yMoveDistance;
+        return yMove;
     }
 
     /**
@@ -768,8 +768,7 @@ public class HWChart extends View {
                 // now first in view, instead of accumulated.
                 yMoveDistance = minYValue * horizontalSpan + yInitDistance(getMinVisibleXIndex());
             } else {
-                float changedY = getMinYMove(Math.abs(newX - currentX), currentInvisibleIndex, getMinVisibleXIndex());
-                yMoveDistance += changedY;
+                yMoveDistance += getMinYMove(Math.abs(newX - currentX), currentInvisibleIndex, getMinVisibleXIndex());
             }
         } else {
             // 右移
@@ -784,8 +783,7 @@ public class HWChart extends View {
                 xMoveDistance = -xMinIndex * verticalSpan + endOff;
                 yMoveDistance = minYValue * horizontalSpan;
             } else {
-                float changedY = getMinYMove(Math.abs(newX - currentX), currentInvisibleIndex, getMinVisibleXIndex());
-                yMoveDistance -= changedY;
+                yMoveDistance -= getMinYMove(Math.abs(newX - currentX), currentInvisibleIndex, getMinVisibleXIndex());
             }
 
         }
