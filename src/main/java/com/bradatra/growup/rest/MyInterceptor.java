@@ -18,9 +18,9 @@ public class MyInterceptor implements ClientHttpRequestInterceptor {
 			ClientHttpRequestExecution exec) throws IOException {
 		
 	       // Query strings and bodies carry tokens and passwords, so only the path and size are logged
-	       String str_uri = req.getURI().getPath();
+	       String path = req.getURI().getPath();
 	       
-		   Log.d(TAG, "********* uri = " + str_uri);
+		   Log.d(TAG, "********* uri = " + path);
 	       Log.d(TAG, "********* body length = " + body.length);
 	 
 	       return exec.execute(req, body);
