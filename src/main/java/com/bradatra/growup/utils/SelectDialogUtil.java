@@ -63,9 +63,9 @@ public class SelectDialogUtil {
         dialogView = LayoutInflater.from(context).inflate(R.layout.time_picker_layout, null);
         TextView dialogTitle = (TextView) dialogView.findViewById(R.id.title);
         dialogTitle.setText(title);
-        Button forgotBtn = (Button) dialogView.findViewById(R.id.cancel_btn);
+        Button cancelBtn = (Button) dialogView.findViewById(R.id.cancel_btn);
         Button okBtn = (Button) dialogView.findViewById(R.id.ok_btn);
-        forgotBtn.setOnClickListener(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 // The dialog is dismissed before the caller is told it was canceled.
