@@ -184,7 +184,7 @@ public class SelectDialogUtil {
                 customeMap.put(0,newValue);
                 // Changing the first column reloads the cities for that entry and resets the
                 // second column to index 0.
-                updateCities(leftPicker, rightPicker, (ArrayList) selectList.get(1));
+                updateCities(leftPicker, rightPicker, selectList.get(1));
             }
         });
         rightPicker.addChangingListener(new OnWheelChangedListener() {
