@@ -66,7 +66,7 @@ public class BootReceiver extends BroadcastReceiver{
 			e.printStackTrace();
 		}
 		long notifyTime = calendar.getTimeInMillis();
-		final long oneDayTime =(long) 24 * 60 * 60 * 1000;// 24小时
+		final long oneDayTime = 24 * 60 * 60 * 1000;// 24小时
 		Log.d("dure", "######now = " + now + ", notifytime = " + notifyTime);
 		// A time already past today moves to tomorrow. For example, at 22:10 the 21:00 alarm first
 		// fires at 21:00 the next day. If parsing fails, the calendar stays at now and the alarm
