@@ -57,13 +57,13 @@ public class AlarmManagerUtil {
 			e.printStackTrace();
 		}
 
-		long notifiTime = current.getTimeInMillis();
+		long notifyTime = current.getTimeInMillis();
 		long aDay = 24 * 60 * 60 * 1000;
-		Log.d("dure", "######now = " + now + ", notifytime = " + notifiTime);
+		Log.d("dure", "######now = " + now + ", notifytime = " + notifyTime);
 
 		// The comparison is strict, so a time exactly equal to now stays today.
-		if (now > notifiTime) {
-			notifiTime = notifiTime + aDay;
+		if (now > notifyTime) {
+			notifyTime = notifyTime + aDay;
 		}
 
 		Intent intent = new Intent(context, MissionAlarmReceiver.class);
@@ -73,7 +73,7 @@ public class AlarmManagerUtil {
 		// FLAG_CANCEL_CURRENT replaces an earlier intent with the same code, so the new extras
 		// take effect.
 		PendingIntent sender = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		am.setRepeating(AlarmManager.RTC_WAKEUP, notifiTime, aDay, sender);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, notifyTime, aDay, sender);
 	}
 
 	public void cancel(int requestCode) {
