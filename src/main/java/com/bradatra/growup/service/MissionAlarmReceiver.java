@@ -42,10 +42,10 @@ public class MissionAlarmReceiver extends BroadcastReceiver {
 		contentView.setTextViewText(R.id.notify_time, time);
 
 		mNotification.contentView = contentView;// 添加上自定义的布局文件
-		Intent intent1 = new Intent(context, StartActivity_.class);
+		Intent startIntent = new Intent(context, StartActivity_.class);
 		// NEW_TASK is needed because a receiver's context is not an activity.
-		intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent contentIntent = PendingIntent.getActivity(context,requestCode, intent1,
+		startIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent contentIntent = PendingIntent.getActivity(context,requestCode, startIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification.contentIntent = contentIntent;
 		// requestCode doubles as the notification id, so a later alarm of the same reminder
