@@ -43,9 +43,9 @@ public class OtherUtil {
         // unchanged. Each value must hold an Integer under sortKey: a missing key causes a
         // NullPointerException on unboxing, and another type causes a ClassCastException. Equal
         // keys keep their input order because Collections.sort is stable.
-        List<Map.Entry<String , LinkedHashMap>> infoIds = new ArrayList<Map.Entry<String, LinkedHashMap>>(map.entrySet());
+        List<Map.Entry<String , LinkedHashMap>> entries = new ArrayList<Map.Entry<String, LinkedHashMap>>(map.entrySet());
 
-        Collections.sort(infoIds, new Comparator<Map.Entry<String, LinkedHashMap>>() {
+        Collections.sort(entries, new Comparator<Map.Entry<String, LinkedHashMap>>() {
             @Override
             public int compare(Map.Entry<String, LinkedHashMap> o1, Map.Entry<String, LinkedHashMap> o2) {
                 LinkedHashMap p1 = o1.getValue();
@@ -58,8 +58,8 @@ public class OtherUtil {
         });
 
         LinkedHashMap<String , LinkedHashMap> newMap = new LinkedHashMap<String, LinkedHashMap>();
-        for (Map.Entry<String , LinkedHashMap> entity : infoIds){
-            newMap.put(entity.getKey() , entity.getValue()) ;
+        for (Map.Entry<String , LinkedHashMap> entry : entries){
+            newMap.put(entry.getKey() , entry.getValue()) ;
         }
         return newMap ;
     }
