@@ -281,9 +281,8 @@ public class OtherUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                URL imageUrl = bitmapUrl ;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection() ;
+                    HttpURLConnection connection = (HttpURLConnection) bitmapUrl.openConnection() ;
                     InputStream is = connection.getInputStream() ;
                     Bitmap bitmap = BitmapFactory.decodeStream(is) ;
                     Message msg = new Message() ;
