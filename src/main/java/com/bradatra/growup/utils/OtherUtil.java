@@ -144,8 +144,7 @@ public class OtherUtil {
                 float proportion = Math.min(widthArray[j]/refrenceWidth , heightArray[j]/refrenceHeight) ;
                 // Writes one entry per pixel value, from 1 to the reference height of 1920.
                 for (int i = 1; i <= refrenceHeight; i++) {
-                    stringBuffer.append(new StringBuilder().append("<dimen name=\"dimens_").append(i).append("px\">")
-                            .toString());
+                    stringBuffer.append("<dimen name=\"dimens_" + i + "px\">");
 
                     float dip = i*(160.0f/dpi[j])*proportion ;
                     stringBuffer.append(String.format("%.2f" ,dip) + "dp" + "</dimen>\n") ;
