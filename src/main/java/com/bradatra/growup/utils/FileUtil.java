@@ -40,8 +40,7 @@ public class FileUtil {
      * @return
      */
     public static boolean hasExternalStorage() {
-        Boolean hasSDCard = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-        return hasSDCard;
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     /**
