@@ -16,13 +16,13 @@ public class CacheUtil {
         // "" when the entry is not valid JSON.
         CacheManager cacheManager = RequestCacheManager.getInstance() ;
         String data = cacheManager.getDiskCacheProvider().read(cacheKey);
-        String avatarData = "";
+        String dataField = "";
         try {
             JSONObject json = new JSONObject(data) ;
-            avatarData = json.optString("data") ;
+            dataField = json.optString("data") ;
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return avatarData ;
+        return dataField ;
     }
 }
