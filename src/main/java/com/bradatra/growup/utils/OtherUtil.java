@@ -43,9 +43,9 @@ public class OtherUtil {
         // unchanged. Each value must hold an Integer under sortKey: a missing key causes a
         // NullPointerException on unboxing, and another type causes a ClassCastException. Equal
         // keys keep their input order because Collections.sort is stable.
-        List<Map.Entry<String , LinkedHashMap>> infoIds = new ArrayList<Map.Entry<String, LinkedHashMap>>(map.entrySet());
+        List<Map.Entry<String , LinkedHashMap>> entries = new ArrayList<Map.Entry<String, LinkedHashMap>>(map.entrySet());
 
-        Collections.sort(infoIds, new Comparator<Map.Entry<String, LinkedHashMap>>() {
+        Collections.sort(entries, new Comparator<Map.Entry<String, LinkedHashMap>>() {
             @Override
             public int compare(Map.Entry<String, LinkedHashMap> o1, Map.Entry<String, LinkedHashMap> o2) {
                 LinkedHashMap p1 = o1.getValue();
@@ -58,8 +58,8 @@ public class OtherUtil {
         });
 
         LinkedHashMap<String , LinkedHashMap> newMap = new LinkedHashMap<String, LinkedHashMap>();
-        for (Map.Entry<String , LinkedHashMap> entity : infoIds){
-            newMap.put(entity.getKey() , entity.getValue()) ;
+        for (Map.Entry<String , LinkedHashMap> entry : entries){
+            newMap.put(entry.getKey() , entry.getValue()) ;
         }
         return newMap ;
     }
@@ -144,8 +144,7 @@ public class OtherUtil {
                 float proportion = Math.min(widthArray[j]/refrenceWidth , heightArray[j]/refrenceHeight) ;
                 // Writes one entry per pixel value, from 1 to the reference height of 1920.
                 for (int i = 1; i <= refrenceHeight; i++) {
-                    stringBuffer.append(new StringBuilder().append("<dimen name=\"dimens_").append(i).append("px\">")
-                            .toString());
+                    stringBuffer.append("<dimen name=\"dimens_" + i + "px\">");
 
                     float dip = i*(160.0f/dpi[j])*proportion ;
                     stringBuffer.append(String.format("%.2f" ,dip) + "dp" + "</dimen>\n") ;
@@ -281,9 +280,8 @@ public class OtherUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                URL imageUrl = bitmapUrl ;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection() ;
+                    HttpURLConnection connection = (HttpURLConnection) bitmapUrl.openConnection() ;
                     InputStream is = connection.getInputStream() ;
                     Bitmap bitmap = BitmapFactory.decodeStream(is) ;
                     Message msg = new Message() ;

@@ -63,9 +63,9 @@ public class SelectDialogUtil {
         dialogView = LayoutInflater.from(context).inflate(R.layout.time_picker_layout, null);
         TextView dialogTitle = (TextView) dialogView.findViewById(R.id.title);
         dialogTitle.setText(title);
-        Button forgotBtn = (Button) dialogView.findViewById(R.id.cancel_btn);
+        Button cancelBtn = (Button) dialogView.findViewById(R.id.cancel_btn);
         Button okBtn = (Button) dialogView.findViewById(R.id.ok_btn);
-        forgotBtn.setOnClickListener(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 // The dialog is dismissed before the caller is told it was canceled.
@@ -184,7 +184,7 @@ public class SelectDialogUtil {
                 customeMap.put(0,newValue);
                 // Changing the first column reloads the cities for that entry and resets the
                 // second column to index 0.
-                updateCities(leftPicker, rightPicker, (ArrayList) selectList.get(1));
+                updateCities(leftPicker, rightPicker, selectList.get(1));
             }
         });
         rightPicker.addChangingListener(new OnWheelChangedListener() {
