@@ -99,8 +99,7 @@ public class DayReportActivity extends BaseActivity {
             loadingDialog.show();
             app.requestModel.getData(RequestAddress.GET_REPORT);
         } else {
-            JsonData data = JsonData.create(jsonData);
-            showData(data);
+            showData(JsonData.create(jsonData));
         }
     }
 
@@ -111,7 +110,7 @@ public class DayReportActivity extends BaseActivity {
         }
     }
 
-    public void onEvent(FailData jsonData) {
+    public void onEvent(FailData failData) {
         loadingDialog.close();
     }
 
@@ -155,7 +154,7 @@ public class DayReportActivity extends BaseActivity {
             progressBar.setRimColor(getResources().getColor(R.color.progress_green));
         }
         //计算进度条的进度
-        int progress = (int) ((double) total_task_score / (double) 100 * 360);
+        int progress = (int) ((double) total_task_score / 100 * 360);
         // The score is out of 100 and the wheel takes degrees, so it is scaled to 0..360; a score
         // of 75 gives 270, and 100 gives a full circle.
         progressBar.setProgress(progress);
