@@ -246,7 +246,7 @@ public class HeightAnalyzeFragment extends Fragment {
         }
     }
 
-    public void onEvent(FailData jsonData) {
+    public void onEvent(FailData failData) {
         activity.loadingDialog.close();
         showReloadDialog();
     }
@@ -337,7 +337,7 @@ public class HeightAnalyzeFragment extends Fragment {
 
     private void noReportDialog(String content) {
         final Dialog dialog = new Dialog(activity, R.style.dialog);
-        View v = ((TabHostActivity) activity).inflater.inflate(
+        View v = activity.inflater.inflate(
                 R.layout.dialog_confirm_layout, null);
         TextView title = (TextView) v.findViewById(R.id.big_text);
         TextView subtitle = (TextView) v.findViewById(R.id.small_text);
@@ -371,7 +371,7 @@ public class HeightAnalyzeFragment extends Fragment {
     }
 
     private void showReloadDialog() {
-        View v = ((TabHostActivity) activity).inflater.inflate(
+        View v = activity.inflater.inflate(
                 R.layout.dialog_confirm_layout, null);
         TextView big_text = (TextView) v.findViewById(R.id.big_text);
         TextView small_text = (TextView) v.findViewById(R.id.small_text);
@@ -537,7 +537,7 @@ public class HeightAnalyzeFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = ((TabHostActivity) activity).inflater.inflate(
+                convertView = activity.inflater.inflate(
                         R.layout.report_item_layout, null);
                 holder = new ViewHolder();
                 holder.content = (TextView) convertView.findViewById(R.id.content);
