@@ -1215,7 +1215,7 @@ public class MonthReportActivity extends BaseActivity {
         return scatterData;
     }
 
-    @Click({2131231085, 2131230911, 2131230913, 2131230915})
+    @Click({R.id.left_img, R.id.height_score_text, R.id.bmi_score_text, R.id.height_speed_text})
     public void viewClicked(View v) {
         // Only left_img has an action, which closes the page. Other bound views fall through and
         // do nothing.
