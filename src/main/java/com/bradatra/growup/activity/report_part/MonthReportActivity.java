@@ -105,8 +105,7 @@ public class MonthReportActivity extends BaseActivity {
             loadingDialog.show();
             app.requestModel.getData(RequestAddress.HEIGHT_PREDICT);
         } else {
-            JsonData data = JsonData.create(jsonData);
-            showData(data);
+            showData(JsonData.create(jsonData));
         }
     }
 
@@ -235,19 +234,19 @@ public class MonthReportActivity extends BaseActivity {
         // JSON numbers come back as Integer when whole and Double otherwise, so each slot is
         // unboxed by type. adult_height must hold at least three items: min, max and a flag.
         if (adult_height.get(0) instanceof Integer) {
-            min_adult = ((Integer) adult_height.get(0)).intValue();
+            min_adult = (Integer) adult_height.get(0);
         } else {
             min_adult = (Double) adult_height.get(0);
         }
         if (adult_height.get(1) instanceof Integer) {
-            max_adult = ((Integer) adult_height.get(1)).intValue();
+            max_adult = (Integer) adult_height.get(1);
         } else {
             max_adult = (Double) adult_height.get(1);
         }
 
         double adult_height_flag;
         if (adult_height.get(2) instanceof Integer) {
-            adult_height_flag = ((Integer) adult_height.get(2)).intValue();
+            adult_height_flag = (Integer) adult_height.get(2);
         } else {
             adult_height_flag = (Double) adult_height.get(2);
         }
@@ -1123,8 +1122,7 @@ public class MonthReportActivity extends BaseActivity {
         sets.add(barDataSet1);
         // generateXVals(1, size + 1) yields one label per bar, "1" to "size", matching the entry
         // indexes 0 to size - 1.
-        BarData barData = new BarData(ChartData.generateXVals(1, dataList.size() + 1), sets);
-        return barData;
+        return new BarData(ChartData.generateXVals(1, dataList.size() + 1), sets);
     }
 
     public void initScatterChart(ScatterChart scatterChart, ArrayList dataList, String key) {
@@ -1211,8 +1209,7 @@ public class MonthReportActivity extends BaseActivity {
         }
 
 
-        ScatterData scatterData = new ScatterData(ChartData.generateXVals(1, arrayList.size() + 1), sets);
-        return scatterData;
+        return new ScatterData(ChartData.generateXVals(1, arrayList.size() + 1), sets);
     }
 
     @Click({R.id.left_img, R.id.height_score_text, R.id.bmi_score_text, R.id.height_speed_text})
