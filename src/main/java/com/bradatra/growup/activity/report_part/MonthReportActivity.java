@@ -127,9 +127,9 @@ public class MonthReportActivity extends BaseActivity {
     /**
      * 网络请求失败
      *
-     * @param jsonData
+     * @param failData
      */
-    public void onEvent(FailData jsonData) {
+    public void onEvent(FailData failData) {
         // On failure only the dialog is closed, so the page stays with whatever the layout shows
         // by default.
         loadingDialog.close();
