@@ -609,7 +609,7 @@ public class MonthReportActivity extends BaseActivity {
                 data_layout.setVisibility(View.VISIBLE);
                 String task_start_time = ContainUtil.getContainedStringValue(foodData, "task_start_time");
                 String task_end_time = ContainUtil.getContainedStringValue(foodData, "task_end_time");
-                ArrayList<Object> food_shichang_list = ContainUtil.getContainedListValue(foodData, "daily_food_list");
+                ArrayList<Object> daily_food_list = ContainUtil.getContainedListValue(foodData, "daily_food_list");
 
                 JsonData food_avg_info = foodData.optJson("food_avg_info");//第一块布局的数据
                 String task_record_num = ContainUtil.getContainedStringValue(foodData, "task_record_num");
@@ -656,13 +656,13 @@ public class MonthReportActivity extends BaseActivity {
 
                 advice.setText(allAdvice);
                 // An empty or missing daily list hides the whole chart area.
-                if (food_shichang_list == null || food_shichang_list.size() == 0) {
+                if (daily_food_list == null || daily_food_list.size() == 0) {
                     chartLayout.setVisibility(View.GONE);
                 } else {
 
                     // Food uses the icon scatter chart instead of bars, so the bar chart is
                     // hidden.
-                    initScatterChart(scatterChart, food_shichang_list, "food_records");
+                    initScatterChart(scatterChart, daily_food_list, "food_records");
 
                     barChart.setVisibility(View.GONE);
                     scatterChart.setVisibility(View.VISIBLE);
@@ -683,21 +683,21 @@ public class MonthReportActivity extends BaseActivity {
                 data_layout.setVisibility(View.VISIBLE);
                 String task_start_time = ContainUtil.getContainedStringValue(implementData, "task_start_time");
                 String task_end_time = ContainUtil.getContainedStringValue(implementData, "task_end_time");
-                ArrayList<Object> food_shichang_list = ContainUtil.getContainedListValue(implementData, "daily_supplements_list");
+                ArrayList<Object> daily_supplements_list = ContainUtil.getContainedListValue(implementData, "daily_supplements_list");
 
-                JsonData food_avg_info = implementData.optJson("supplements_avg_info");//第一块布局的数据
+                JsonData supplements_avg_info = implementData.optJson("supplements_avg_info");//第一块布局的数据
                 task_start_time = task_start_time.replace("-", "/");
                 task_end_time = task_end_time.replace("-", "/");
                 start_end_time.setText("记录起止日期：" + task_start_time + "-" + task_end_time);
                 String task_record_num = ContainUtil.getContainedStringValue(implementData, "task_record_num");
                 record_day.setText(task_record_num + "天");
 
-                String[] foodArray = new String[]{"task_bugai", "task_buxin", "task_weishengsu"};
+                String[] supplementArray = new String[]{"task_bugai", "task_buxin", "task_weishengsu"};
                 String[] nameArray = new String[]{"钙", "锌", "维生素D"};
                 String allAdvice = "";
-                for (int i = 0; i < foodArray.length; i++) {
-                    if (food_avg_info.has(foodArray[i])) {
-                        JsonData infoData = food_avg_info.optJson(foodArray[i]);
+                for (int i = 0; i < supplementArray.length; i++) {
+                    if (supplements_avg_info.has(supplementArray[i])) {
+                        JsonData infoData = supplements_avg_info.optJson(supplementArray[i]);
                         String color = ContainUtil.getContainedStringValue(infoData, "color");
                         String feedback = ContainUtil.getContainedStringValue(infoData, "feedback");
                         int ref_value = ContainUtil.getContainedIntValue(infoData, "ref_value");
@@ -722,10 +722,10 @@ public class MonthReportActivity extends BaseActivity {
                 }
 
                 advice.setText(allAdvice);
-                if (food_shichang_list == null || food_shichang_list.size() == 0) {
+                if (daily_supplements_list == null || daily_supplements_list.size() == 0) {
                     chartLayout.setVisibility(View.GONE);
                 } else {
-                    initScatterChart(scatterChart, food_shichang_list, "supplements_records");
+                    initScatterChart(scatterChart, daily_supplements_list, "supplements_records");
                     barChart.setVisibility(View.GONE);
                     scatterChart.setVisibility(View.VISIBLE);
                     chartList.add(scatterChart);
@@ -814,7 +814,7 @@ public class MonthReportActivity extends BaseActivity {
                 data_layout.setVisibility(View.VISIBLE);
                 String task_start_time = ContainUtil.getContainedStringValue(jsonData, "task_start_time");
                 String task_end_time = ContainUtil.getContainedStringValue(jsonData, "task_end_time");
-                ArrayList<Object> sleep_shichang_list = ContainUtil.getContainedListValue(jsonData, "daily_sports_list");
+                ArrayList<Object> daily_sports_list = ContainUtil.getContainedListValue(jsonData, "daily_sports_list");
                 int sports_ref_value = ContainUtil.getContainedIntValue(jsonData, "sports_ref_value");
                 String task_record_num = ContainUtil.getContainedStringValue(jsonData, "task_record_num");
                 record_day.setText(task_record_num + "天");
@@ -827,15 +827,15 @@ public class MonthReportActivity extends BaseActivity {
                 task_start_time = task_start_time.replace("-", "/");
                 task_end_time = task_end_time.replace("-", "/");
                 start_end_time.setText("记录起止日期：" + task_start_time + "-" + task_end_time);
-                String[] foodArray = new String[]{"task_yundong"};
+                String[] sportArray = new String[]{"task_yundong"};
                 String[] sportKindArray = new String[]{"easy_sports", "funny_sports", "run_jump_sports", "ball", "skipping_rope", "kicking_shuttlecock", "swim",
                         "runing", "skating", "clump", "dancing", "ticao", "hulaquan", "huaxue", "taiquandao"};
                 String[] sportKindNameArray = new String[]{"适宜运动", "趣味运动", "跑跳运动", "球类", "跳绳", "踢毽子", "游泳",
                         "跑步", "轮滑", "爬山", "跳舞", "体操", "呼啦圈", "滑雪", "跆拳道"};
                 String allAdvice = "";
-                for (int i = 0; i < foodArray.length; i++) {
-                    if (sports_avg_info.has(foodArray[i])) {
-                        JsonData infoData = sports_avg_info.optJson(foodArray[i]);
+                for (int i = 0; i < sportArray.length; i++) {
+                    if (sports_avg_info.has(sportArray[i])) {
+                        JsonData infoData = sports_avg_info.optJson(sportArray[i]);
                         String color = ContainUtil.getContainedStringValue(infoData, "color");
                         String feedback = ContainUtil.getContainedStringValue(infoData, "feedback");
                         int ref_value = ContainUtil.getContainedIntValue(infoData, "ref_value");
@@ -880,11 +880,11 @@ public class MonthReportActivity extends BaseActivity {
 
                 advice.setText(allAdvice);
 
-                if (sleep_shichang_list == null || sleep_shichang_list.size() == 0) {
+                if (daily_sports_list == null || daily_sports_list.size() == 0) {
                     chartLayout.setVisibility(View.GONE);
                 } else {
                     // Here the chart value per day is read from each item's "sports_value".
-                    initBarChart(sports_ref_value, barChart, sleep_shichang_list, "sports_value");
+                    initBarChart(sports_ref_value, barChart, daily_sports_list, "sports_value");
 
                     barChart.setVisibility(View.VISIBLE);
                     scatterChart.setVisibility(View.GONE);
@@ -907,8 +907,8 @@ public class MonthReportActivity extends BaseActivity {
                 data_layout.setVisibility(View.VISIBLE);
                 String task_start_time = ContainUtil.getContainedStringValue(jsonData, "task_start_time");
                 String task_end_time = ContainUtil.getContainedStringValue(jsonData, "task_end_time");
-                JsonData sports_avg_info = jsonData.optJson("mood_avg_info");
-                JsonData task_xinqing = sports_avg_info.optJson("task_xinqing");
+                JsonData mood_avg_info = jsonData.optJson("mood_avg_info");
+                JsonData task_xinqing = mood_avg_info.optJson("task_xinqing");
 
                 JsonData mood_kind = task_xinqing.optJson("mood_kind");
                 String feedback = ContainUtil.getContainedStringValue(task_xinqing, "feedback");
