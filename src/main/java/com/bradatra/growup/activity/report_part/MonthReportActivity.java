@@ -309,19 +309,19 @@ public class MonthReportActivity extends BaseActivity {
 
         //当前孩子的身高
         int age_month;
-        float ref = 0;
+        float currentHeight = 0;
 
-        LinkedHashMap<Integer, Float> typeData11 = new LinkedHashMap<>();
+        LinkedHashMap<Integer, Float> currentData = new LinkedHashMap<>();
         age_month = ContainUtil.getContainedIntValue(JsonData.create(height_data.get(0)), "age_month");
-        ref = ContainUtil.getContainedIntValue(JsonData.create(height_data.get(0)), "height");//身高
-        typeData11.put(age_month, ref);
-        mDataMap.put("current", typeData11);
+        currentHeight = ContainUtil.getContainedIntValue(JsonData.create(height_data.get(0)), "height");//身高
+        currentData.put(age_month, currentHeight);
+        mDataMap.put("current", currentData);
 
         //目标身高
-        LinkedHashMap<Integer, Float> typeData1 = new LinkedHashMap<>();
+        LinkedHashMap<Integer, Float> targetData = new LinkedHashMap<>();
         // The target point is keyed at 6 * 3 = 18 on this chart's x scale.
-        typeData1.put(6 * 3, (float) parent_height);
-        mDataMap.put("target", typeData1);
+        targetData.put(6 * 3, (float) parent_height);
+        mDataMap.put("target", targetData);
 
         //历史身高
         for (int i = 0; i < history_height.size(); i++) {
@@ -484,10 +484,10 @@ public class MonthReportActivity extends BaseActivity {
             for (int i = 0; i < dataList.size(); i++) {
                 JsonData data = JsonData.create(dataList.get(i));
                 float val = (float) ContainUtil.getContainedDoubleValue(data, "height");
-                int mouth = ContainUtil.getContainedIntValue(data, "age_month");
+                int ageMonth = ContainUtil.getContainedIntValue(data, "age_month");
                 // Entry takes the value first and the x index second. The x index is age in
                 // months, which must stay below the 228 labels built by getXTitleList.
-                entries.add(new Entry(val, mouth));
+                entries.add(new Entry(val, ageMonth));
             }
 
             ScatterDataSet set = new ScatterDataSet(entries, "Scatter DataSet");
@@ -527,10 +527,10 @@ public class MonthReportActivity extends BaseActivity {
             for (int i = 0; i < jsonDataList.size(); i++) {
                 JsonData data = JsonData.create(jsonDataList.get(i));
                 float val = (float) ContainUtil.getContainedDoubleValue(data, "height");
-                int mouth = ContainUtil.getContainedIntValue(data, "age");
+                int ageYears = ContainUtil.getContainedIntValue(data, "age");
                 // Percentile rows carry age in years, so multiplying by 12 puts them on the same
                 // month-indexed x axis as the scatter points. Example: age 5 lands at x index 60.
-                entries.add(new Entry(val, 12 * mouth));
+                entries.add(new Entry(val, 12 * ageYears));
             }
             LineDataSet set = new LineDataSet(entries, "label" + index);
             set.setColor(color[index]);
@@ -1178,30 +1178,30 @@ public class MonthReportActivity extends BaseActivity {
                 // Icons for the same day (x = i) stack at y = 2, 4, 6, … Against the y-axis
                 // maximum of 10, the fifth icon sits at the top edge.
                 scatterEntries.add(new Entry(j * 2, i));
-                ScatterDataSet barDataSet1 = new ScatterDataSet(scatterEntries, "");
-                barDataSet1.setDrawValues(false);
-                barDataSet1.setScatterShape(ScatterChart.ScatterShape.IMAGE);
+                ScatterDataSet iconDataSet = new ScatterDataSet(scatterEntries, "");
+                iconDataSet.setDrawValues(false);
+                iconDataSet.setScatterShape(ScatterChart.ScatterShape.IMAGE);
 
                 // getDimension returns pixels, and the scatter shape size is set in dp, hence the
                 // conversion.
-                barDataSet1.setScatterShapeSize(Utils.convertPixelsToDp(getResources().getDimension(R.dimen.size_50)));
+                iconDataSet.setScatterShapeSize(Utils.convertPixelsToDp(getResources().getDimension(R.dimen.size_50)));
                 if ("task_jidan".equals(foodIcon)) {
-                    barDataSet1.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.egg_icon));
+                    iconDataSet.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.egg_icon));
                 } else if ("task_niunai".equals(foodIcon)) {
-                    barDataSet1.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.milk_icon));
+                    iconDataSet.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.milk_icon));
                 } else if ("task_rou".equals(foodIcon)) {
-                    barDataSet1.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.meat_small_icon));
+                    iconDataSet.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.meat_small_icon));
                 } else if ("task_zhushi".equals(foodIcon)) {
-                    barDataSet1.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.main_food_icon));
+                    iconDataSet.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.main_food_icon));
                 } else if ("task_bugai".equals(foodIcon)) {
-                    barDataSet1.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.calcium_icon));
+                    iconDataSet.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.calcium_icon));
                 } else if ("task_buxin".equals(foodIcon)) {
-                    barDataSet1.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.zinc_icon));
+                    iconDataSet.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.zinc_icon));
                 } else if ("task_weishengsu".equals(foodIcon)) {
-                    barDataSet1.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.d3_icon));
+                    iconDataSet.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.d3_icon));
                 }
 
-                sets.add(barDataSet1);
+                sets.add(iconDataSet);
 
             }
 
