@@ -815,7 +815,7 @@ public class TaskFragment extends Fragment {
     /**
      * Any failure except the push update offers a retry.
      */
-    public void onEvent(FailData jsonData)
+    public void onEvent(FailData failData)
     {
         activity.loadingDialog.close();
         if (requestIndex != 4)
@@ -880,7 +880,7 @@ public class TaskFragment extends Fragment {
         currentChildData = currentParentData.optJson(categoryIdArray[currentCategoryIndex][childIndex]);
         currentChildIndex = childIndex;
         dialogView = activity.inflater.inflate(R.layout.activity_task_dialog, null);
-        TextView me_back = (TextView) dialogView.findViewById(R.id.header_title);
+        TextView headerTitle = (TextView) dialogView.findViewById(R.id.header_title);
         triangle_indicator = (ImageView) dialogView.findViewById(R.id.triangle_indicator);
         ImageView title_img = (ImageView) dialogView.findViewById(R.id.title_img);
         ImageView right_img = (ImageView) dialogView.findViewById(R.id.right_img);
@@ -969,7 +969,7 @@ public class TaskFragment extends Fragment {
         
         title_img.setImageResource(resourceId);
         title_img.setVisibility(View.VISIBLE);
-        me_back.setText(title);
+        headerTitle.setText(title);
         
         right_img.setVisibility(View.VISIBLE);
         right_img.setImageResource(R.drawable.cross_white_icon);
