@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
@@ -1232,7 +1233,7 @@ public class TaskFragment extends Fragment {
             super.configureTextView(view);
             if (currentItem == currentValue)
             {
-                view.setTextColor(0xFFFFFFFF);
+                view.setTextColor(Color.WHITE);
                 view.setTextSize(20);
             }
         }
