@@ -1075,8 +1075,7 @@ public class TaskFragment extends Fragment {
         {
             // Only the first question is shown. With an empty array, the exception is caught and
             // the title stays empty.
-            Object question = questionArray.get(0);
-            questionTitle.setText((String) question);
+            questionTitle.setText((String) questionArray.get(0));
         }
         catch (JSONException e)
         {
@@ -1429,8 +1428,7 @@ public class TaskFragment extends Fragment {
             break;
         
         case R.id.right_tab:
-            Intent goHistory = new Intent(activity, HistoryTaskActivity_.class);
-            activity.goToNextActivity(goHistory);
+            activity.goToNextActivity(new Intent(activity, HistoryTaskActivity_.class));
             break;
         
         // The guide bitmap is recycled once hidden, so task_guide must not draw it again.
