@@ -105,8 +105,7 @@ public class MonthReportActivity extends BaseActivity {
             loadingDialog.show();
             app.requestModel.getData(RequestAddress.HEIGHT_PREDICT);
         } else {
-            JsonData data = JsonData.create(jsonData);
-            showData(data);
+            showData(JsonData.create(jsonData));
         }
     }
 
@@ -128,9 +127,9 @@ public class MonthReportActivity extends BaseActivity {
     /**
      * 网络请求失败
      *
-     * @param jsonData
+     * @param failData
      */
-    public void onEvent(FailData jsonData) {
+    public void onEvent(FailData failData) {
         // On failure only the dialog is closed, so the page stays with whatever the layout shows
         // by default.
         loadingDialog.close();
@@ -235,19 +234,19 @@ public class MonthReportActivity extends BaseActivity {
         // JSON numbers come back as Integer when whole and Double otherwise, so each slot is
         // unboxed by type. adult_height must hold at least three items: min, max and a flag.
         if (adult_height.get(0) instanceof Integer) {
-            min_adult = ((Integer) adult_height.get(0)).intValue();
+            min_adult = (Integer) adult_height.get(0);
         } else {
             min_adult = (Double) adult_height.get(0);
         }
         if (adult_height.get(1) instanceof Integer) {
-            max_adult = ((Integer) adult_height.get(1)).intValue();
+            max_adult = (Integer) adult_height.get(1);
         } else {
             max_adult = (Double) adult_height.get(1);
         }
 
         double adult_height_flag;
         if (adult_height.get(2) instanceof Integer) {
-            adult_height_flag = ((Integer) adult_height.get(2)).intValue();
+            adult_height_flag = (Integer) adult_height.get(2);
         } else {
             adult_height_flag = (Double) adult_height.get(2);
         }
@@ -310,19 +309,19 @@ public class MonthReportActivity extends BaseActivity {
 
         //当前孩子的身高
         int age_month;
-        float ref = 0;
+        float currentHeight = 0;
 
-        LinkedHashMap<Integer, Float> typeData11 = new LinkedHashMap<>();
+        LinkedHashMap<Integer, Float> currentData = new LinkedHashMap<>();
         age_month = ContainUtil.getContainedIntValue(JsonData.create(height_data.get(0)), "age_month");
-        ref = ContainUtil.getContainedIntValue(JsonData.create(height_data.get(0)), "height");//身高
-        typeData11.put(age_month, ref);
-        mDataMap.put("current", typeData11);
+        currentHeight = ContainUtil.getContainedIntValue(JsonData.create(height_data.get(0)), "height");//身高
+        currentData.put(age_month, currentHeight);
+        mDataMap.put("current", currentData);
 
         //目标身高
-        LinkedHashMap<Integer, Float> typeData1 = new LinkedHashMap<>();
+        LinkedHashMap<Integer, Float> targetData = new LinkedHashMap<>();
         // The target point is keyed at 6 * 3 = 18 on this chart's x scale.
-        typeData1.put(6 * 3, (float) parent_height);
-        mDataMap.put("target", typeData1);
+        targetData.put(6 * 3, (float) parent_height);
+        mDataMap.put("target", targetData);
 
         //历史身高
         for (int i = 0; i < history_height.size(); i++) {
@@ -485,10 +484,10 @@ public class MonthReportActivity extends BaseActivity {
             for (int i = 0; i < dataList.size(); i++) {
                 JsonData data = JsonData.create(dataList.get(i));
                 float val = (float) ContainUtil.getContainedDoubleValue(data, "height");
-                int mouth = ContainUtil.getContainedIntValue(data, "age_month");
+                int ageMonth = ContainUtil.getContainedIntValue(data, "age_month");
                 // Entry takes the value first and the x index second. The x index is age in
                 // months, which must stay below the 228 labels built by getXTitleList.
-                entries.add(new Entry(val, mouth));
+                entries.add(new Entry(val, ageMonth));
             }
 
             ScatterDataSet set = new ScatterDataSet(entries, "Scatter DataSet");
@@ -528,10 +527,10 @@ public class MonthReportActivity extends BaseActivity {
             for (int i = 0; i < jsonDataList.size(); i++) {
                 JsonData data = JsonData.create(jsonDataList.get(i));
                 float val = (float) ContainUtil.getContainedDoubleValue(data, "height");
-                int mouth = ContainUtil.getContainedIntValue(data, "age");
+                int ageYears = ContainUtil.getContainedIntValue(data, "age");
                 // Percentile rows carry age in years, so multiplying by 12 puts them on the same
                 // month-indexed x axis as the scatter points. Example: age 5 lands at x index 60.
-                entries.add(new Entry(val, 12 * mouth));
+                entries.add(new Entry(val, 12 * ageYears));
             }
             LineDataSet set = new LineDataSet(entries, "label" + index);
             set.setColor(color[index]);
@@ -610,7 +609,7 @@ public class MonthReportActivity extends BaseActivity {
                 data_layout.setVisibility(View.VISIBLE);
                 String task_start_time = ContainUtil.getContainedStringValue(foodData, "task_start_time");
                 String task_end_time = ContainUtil.getContainedStringValue(foodData, "task_end_time");
-                ArrayList<Object> food_shichang_list = ContainUtil.getContainedListValue(foodData, "daily_food_list");
+                ArrayList<Object> daily_food_list = ContainUtil.getContainedListValue(foodData, "daily_food_list");
 
                 JsonData food_avg_info = foodData.optJson("food_avg_info");//第一块布局的数据
                 String task_record_num = ContainUtil.getContainedStringValue(foodData, "task_record_num");
@@ -657,13 +656,13 @@ public class MonthReportActivity extends BaseActivity {
 
                 advice.setText(allAdvice);
                 // An empty or missing daily list hides the whole chart area.
-                if (food_shichang_list == null || food_shichang_list.size() == 0) {
+                if (daily_food_list == null || daily_food_list.size() == 0) {
                     chartLayout.setVisibility(View.GONE);
                 } else {
 
                     // Food uses the icon scatter chart instead of bars, so the bar chart is
                     // hidden.
-                    initScatterChart(scatterChart, food_shichang_list, "food_records");
+                    initScatterChart(scatterChart, daily_food_list, "food_records");
 
                     barChart.setVisibility(View.GONE);
                     scatterChart.setVisibility(View.VISIBLE);
@@ -684,21 +683,21 @@ public class MonthReportActivity extends BaseActivity {
                 data_layout.setVisibility(View.VISIBLE);
                 String task_start_time = ContainUtil.getContainedStringValue(implementData, "task_start_time");
                 String task_end_time = ContainUtil.getContainedStringValue(implementData, "task_end_time");
-                ArrayList<Object> food_shichang_list = ContainUtil.getContainedListValue(implementData, "daily_supplements_list");
+                ArrayList<Object> daily_supplements_list = ContainUtil.getContainedListValue(implementData, "daily_supplements_list");
 
-                JsonData food_avg_info = implementData.optJson("supplements_avg_info");//第一块布局的数据
+                JsonData supplements_avg_info = implementData.optJson("supplements_avg_info");//第一块布局的数据
                 task_start_time = task_start_time.replace("-", "/");
                 task_end_time = task_end_time.replace("-", "/");
                 start_end_time.setText("记录起止日期：" + task_start_time + "-" + task_end_time);
                 String task_record_num = ContainUtil.getContainedStringValue(implementData, "task_record_num");
                 record_day.setText(task_record_num + "天");
 
-                String[] foodArray = new String[]{"task_bugai", "task_buxin", "task_weishengsu"};
+                String[] supplementArray = new String[]{"task_bugai", "task_buxin", "task_weishengsu"};
                 String[] nameArray = new String[]{"钙", "锌", "维生素D"};
                 String allAdvice = "";
-                for (int i = 0; i < foodArray.length; i++) {
-                    if (food_avg_info.has(foodArray[i])) {
-                        JsonData infoData = food_avg_info.optJson(foodArray[i]);
+                for (int i = 0; i < supplementArray.length; i++) {
+                    if (supplements_avg_info.has(supplementArray[i])) {
+                        JsonData infoData = supplements_avg_info.optJson(supplementArray[i]);
                         String color = ContainUtil.getContainedStringValue(infoData, "color");
                         String feedback = ContainUtil.getContainedStringValue(infoData, "feedback");
                         int ref_value = ContainUtil.getContainedIntValue(infoData, "ref_value");
@@ -723,10 +722,10 @@ public class MonthReportActivity extends BaseActivity {
                 }
 
                 advice.setText(allAdvice);
-                if (food_shichang_list == null || food_shichang_list.size() == 0) {
+                if (daily_supplements_list == null || daily_supplements_list.size() == 0) {
                     chartLayout.setVisibility(View.GONE);
                 } else {
-                    initScatterChart(scatterChart, food_shichang_list, "supplements_records");
+                    initScatterChart(scatterChart, daily_supplements_list, "supplements_records");
                     barChart.setVisibility(View.GONE);
                     scatterChart.setVisibility(View.VISIBLE);
                     chartList.add(scatterChart);
@@ -815,7 +814,7 @@ public class MonthReportActivity extends BaseActivity {
                 data_layout.setVisibility(View.VISIBLE);
                 String task_start_time = ContainUtil.getContainedStringValue(jsonData, "task_start_time");
                 String task_end_time = ContainUtil.getContainedStringValue(jsonData, "task_end_time");
-                ArrayList<Object> sleep_shichang_list = ContainUtil.getContainedListValue(jsonData, "daily_sports_list");
+                ArrayList<Object> daily_sports_list = ContainUtil.getContainedListValue(jsonData, "daily_sports_list");
                 int sports_ref_value = ContainUtil.getContainedIntValue(jsonData, "sports_ref_value");
                 String task_record_num = ContainUtil.getContainedStringValue(jsonData, "task_record_num");
                 record_day.setText(task_record_num + "天");
@@ -828,15 +827,15 @@ public class MonthReportActivity extends BaseActivity {
                 task_start_time = task_start_time.replace("-", "/");
                 task_end_time = task_end_time.replace("-", "/");
                 start_end_time.setText("记录起止日期：" + task_start_time + "-" + task_end_time);
-                String[] foodArray = new String[]{"task_yundong"};
+                String[] sportArray = new String[]{"task_yundong"};
                 String[] sportKindArray = new String[]{"easy_sports", "funny_sports", "run_jump_sports", "ball", "skipping_rope", "kicking_shuttlecock", "swim",
                         "runing", "skating", "clump", "dancing", "ticao", "hulaquan", "huaxue", "taiquandao"};
                 String[] sportKindNameArray = new String[]{"适宜运动", "趣味运动", "跑跳运动", "球类", "跳绳", "踢毽子", "游泳",
                         "跑步", "轮滑", "爬山", "跳舞", "体操", "呼啦圈", "滑雪", "跆拳道"};
                 String allAdvice = "";
-                for (int i = 0; i < foodArray.length; i++) {
-                    if (sports_avg_info.has(foodArray[i])) {
-                        JsonData infoData = sports_avg_info.optJson(foodArray[i]);
+                for (int i = 0; i < sportArray.length; i++) {
+                    if (sports_avg_info.has(sportArray[i])) {
+                        JsonData infoData = sports_avg_info.optJson(sportArray[i]);
                         String color = ContainUtil.getContainedStringValue(infoData, "color");
                         String feedback = ContainUtil.getContainedStringValue(infoData, "feedback");
                         int ref_value = ContainUtil.getContainedIntValue(infoData, "ref_value");
@@ -881,11 +880,11 @@ public class MonthReportActivity extends BaseActivity {
 
                 advice.setText(allAdvice);
 
-                if (sleep_shichang_list == null || sleep_shichang_list.size() == 0) {
+                if (daily_sports_list == null || daily_sports_list.size() == 0) {
                     chartLayout.setVisibility(View.GONE);
                 } else {
                     // Here the chart value per day is read from each item's "sports_value".
-                    initBarChart(sports_ref_value, barChart, sleep_shichang_list, "sports_value");
+                    initBarChart(sports_ref_value, barChart, daily_sports_list, "sports_value");
 
                     barChart.setVisibility(View.VISIBLE);
                     scatterChart.setVisibility(View.GONE);
@@ -908,8 +907,8 @@ public class MonthReportActivity extends BaseActivity {
                 data_layout.setVisibility(View.VISIBLE);
                 String task_start_time = ContainUtil.getContainedStringValue(jsonData, "task_start_time");
                 String task_end_time = ContainUtil.getContainedStringValue(jsonData, "task_end_time");
-                JsonData sports_avg_info = jsonData.optJson("mood_avg_info");
-                JsonData task_xinqing = sports_avg_info.optJson("task_xinqing");
+                JsonData mood_avg_info = jsonData.optJson("mood_avg_info");
+                JsonData task_xinqing = mood_avg_info.optJson("task_xinqing");
 
                 JsonData mood_kind = task_xinqing.optJson("mood_kind");
                 String feedback = ContainUtil.getContainedStringValue(task_xinqing, "feedback");
@@ -1123,8 +1122,7 @@ public class MonthReportActivity extends BaseActivity {
         sets.add(barDataSet1);
         // generateXVals(1, size + 1) yields one label per bar, "1" to "size", matching the entry
         // indexes 0 to size - 1.
-        BarData barData = new BarData(ChartData.generateXVals(1, dataList.size() + 1), sets);
-        return barData;
+        return new BarData(ChartData.generateXVals(1, dataList.size() + 1), sets);
     }
 
     public void initScatterChart(ScatterChart scatterChart, ArrayList dataList, String key) {
@@ -1180,30 +1178,30 @@ public class MonthReportActivity extends BaseActivity {
                 // Icons for the same day (x = i) stack at y = 2, 4, 6, … Against the y-axis
                 // maximum of 10, the fifth icon sits at the top edge.
                 scatterEntries.add(new Entry(j * 2, i));
-                ScatterDataSet barDataSet1 = new ScatterDataSet(scatterEntries, "");
-                barDataSet1.setDrawValues(false);
-                barDataSet1.setScatterShape(ScatterChart.ScatterShape.IMAGE);
+                ScatterDataSet iconDataSet = new ScatterDataSet(scatterEntries, "");
+                iconDataSet.setDrawValues(false);
+                iconDataSet.setScatterShape(ScatterChart.ScatterShape.IMAGE);
 
                 // getDimension returns pixels, and the scatter shape size is set in dp, hence the
                 // conversion.
-                barDataSet1.setScatterShapeSize(Utils.convertPixelsToDp(getResources().getDimension(R.dimen.size_50)));
+                iconDataSet.setScatterShapeSize(Utils.convertPixelsToDp(getResources().getDimension(R.dimen.size_50)));
                 if ("task_jidan".equals(foodIcon)) {
-                    barDataSet1.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.egg_icon));
+                    iconDataSet.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.egg_icon));
                 } else if ("task_niunai".equals(foodIcon)) {
-                    barDataSet1.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.milk_icon));
+                    iconDataSet.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.milk_icon));
                 } else if ("task_rou".equals(foodIcon)) {
-                    barDataSet1.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.meat_small_icon));
+                    iconDataSet.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.meat_small_icon));
                 } else if ("task_zhushi".equals(foodIcon)) {
-                    barDataSet1.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.main_food_icon));
+                    iconDataSet.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.main_food_icon));
                 } else if ("task_bugai".equals(foodIcon)) {
-                    barDataSet1.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.calcium_icon));
+                    iconDataSet.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.calcium_icon));
                 } else if ("task_buxin".equals(foodIcon)) {
-                    barDataSet1.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.zinc_icon));
+                    iconDataSet.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.zinc_icon));
                 } else if ("task_weishengsu".equals(foodIcon)) {
-                    barDataSet1.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.d3_icon));
+                    iconDataSet.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.d3_icon));
                 }
 
-                sets.add(barDataSet1);
+                sets.add(iconDataSet);
 
             }
 
@@ -1211,11 +1209,10 @@ public class MonthReportActivity extends BaseActivity {
         }
 
 
-        ScatterData scatterData = new ScatterData(ChartData.generateXVals(1, arrayList.size() + 1), sets);
-        return scatterData;
+        return new ScatterData(ChartData.generateXVals(1, arrayList.size() + 1), sets);
     }
 
-    @Click({2131231085, 2131230911, 2131230913, 2131230915})
+    @Click({R.id.left_img, R.id.height_score_text, R.id.bmi_score_text, R.id.height_speed_text})
     public void viewClicked(View v) {
         // Only left_img has an action, which closes the page. Other bound views fall through and
         // do nothing.

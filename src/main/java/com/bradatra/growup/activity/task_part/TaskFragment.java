@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
@@ -815,7 +816,7 @@ public class TaskFragment extends Fragment {
     /**
      * Any failure except the push update offers a retry.
      */
-    public void onEvent(FailData jsonData)
+    public void onEvent(FailData failData)
     {
         activity.loadingDialog.close();
         if (requestIndex != 4)
@@ -880,7 +881,7 @@ public class TaskFragment extends Fragment {
         currentChildData = currentParentData.optJson(categoryIdArray[currentCategoryIndex][childIndex]);
         currentChildIndex = childIndex;
         dialogView = activity.inflater.inflate(R.layout.activity_task_dialog, null);
-        TextView me_back = (TextView) dialogView.findViewById(R.id.header_title);
+        TextView headerTitle = (TextView) dialogView.findViewById(R.id.header_title);
         triangle_indicator = (ImageView) dialogView.findViewById(R.id.triangle_indicator);
         ImageView title_img = (ImageView) dialogView.findViewById(R.id.title_img);
         ImageView right_img = (ImageView) dialogView.findViewById(R.id.right_img);
@@ -969,7 +970,7 @@ public class TaskFragment extends Fragment {
         
         title_img.setImageResource(resourceId);
         title_img.setVisibility(View.VISIBLE);
-        me_back.setText(title);
+        headerTitle.setText(title);
         
         right_img.setVisibility(View.VISIBLE);
         right_img.setImageResource(R.drawable.cross_white_icon);
@@ -1074,8 +1075,7 @@ public class TaskFragment extends Fragment {
         {
             // Only the first question is shown. With an empty array, the exception is caught and
             // the title stays empty.
-            Object question = questionArray.get(0);
-            questionTitle.setText((String) question);
+            questionTitle.setText((String) questionArray.get(0));
         }
         catch (JSONException e)
         {
@@ -1232,7 +1232,7 @@ public class TaskFragment extends Fragment {
             super.configureTextView(view);
             if (currentItem == currentValue)
             {
-                view.setTextColor(0xFFFFFFFF);
+                view.setTextColor(Color.WHITE);
                 view.setTextSize(20);
             }
         }
@@ -1428,8 +1428,7 @@ public class TaskFragment extends Fragment {
             break;
         
         case R.id.right_tab:
-            Intent goHistory = new Intent(activity, HistoryTaskActivity_.class);
-            activity.goToNextActivity(goHistory);
+            activity.goToNextActivity(new Intent(activity, HistoryTaskActivity_.class));
             break;
         
         // The guide bitmap is recycled once hidden, so task_guide must not draw it again.
