@@ -182,15 +182,15 @@ public class FeedbackActivity extends BaseActivity {
     /******************************辅助方法*********************************************************/
     private void showReloadDialog() {
         //对话框布局视图
-        View loginConfirmList = inflater.inflate(R.layout.dialog_confirm_layout, null);
-        TextView bigText = (TextView) loginConfirmList.findViewById(R.id.big_text);//大文
-        TextView smallText = (TextView) loginConfirmList.findViewById(R.id.small_text);//小文
-        LinearLayout button_layout = (LinearLayout) loginConfirmList.findViewById(R.id.button_layout); //按钮组
+        View dialogView = inflater.inflate(R.layout.dialog_confirm_layout, null);
+        TextView bigText = (TextView) dialogView.findViewById(R.id.big_text);//大文
+        TextView smallText = (TextView) dialogView.findViewById(R.id.small_text);//小文
+        LinearLayout button_layout = (LinearLayout) dialogView.findViewById(R.id.button_layout); //按钮组
 
-        Button btnCancel = (Button) loginConfirmList.findViewById(R.id.btn_cancel);
-        Button btnLogin = (Button) loginConfirmList.findViewById(R.id.btn_login);
-        Button btnConfirm = (Button) loginConfirmList.findViewById(R.id.btn_confirm);
-        ImageView icon = (ImageView) loginConfirmList.findViewById(R.id.icon);
+        Button btnCancel = (Button) dialogView.findViewById(R.id.btn_cancel);
+        Button btnLogin = (Button) dialogView.findViewById(R.id.btn_login);
+        Button btnConfirm = (Button) dialogView.findViewById(R.id.btn_confirm);
+        ImageView icon = (ImageView) dialogView.findViewById(R.id.icon);
 
         //设置图片资源
         icon.setImageResource(R.drawable.red_warning_icon);
@@ -226,7 +226,7 @@ public class FeedbackActivity extends BaseActivity {
         });
 
         dialog.setCanceledOnTouchOutside(true);
-        dialog.setContentView(loginConfirmList); //初始化对话框数据显示
+        dialog.setContentView(dialogView); //初始化对话框数据显示
         dialog.show();
     }
 
