@@ -90,7 +90,7 @@ public class HWChartActivity extends BaseActivity
 
     private float currentMinValue; //当前最小值
 
-    private int valueIndex;
+    private int valueCount;
     private int firstMinIndex;
     private int lastValueIndex;
 
@@ -187,11 +187,11 @@ public class HWChartActivity extends BaseActivity
             if(!TextUtils.isEmpty(value)){
                 // These counters start at 0 and are not reset, so the loop relies on running once
                 // per screen.
-                if(valueIndex == 0){
+                if(valueCount == 0){
                     firstMinIndex = i;
                 }
                 lastValueIndex= i;
-                valueIndex++;
+                valueCount++;
                 currentDataMap.put(i,Float.parseFloat(value));
             }
         }
@@ -251,22 +251,22 @@ public class HWChartActivity extends BaseActivity
         LinkedHashMap<Integer, Float> maxMap = dataMap.get("97%");
         // Uses the smaller of lastValueIndex and firstMinIndex plus the shown count. Both stay
         // inside getData's key range, so get never returns null.
-        int defaultYmax = currentMaxIndex;
+        int yMaxIndex = currentMaxIndex;
         if(firstMinIndex+myChart.getNumberOfXShown() < currentMaxIndex){
-            defaultYmax = firstMinIndex+myChart.getNumberOfXShown();
+            yMaxIndex = firstMinIndex+myChart.getNumberOfXShown();
         }
 
-        float y_max_temp = maxMap.get(defaultYmax);
+        float y_max_temp = maxMap.get(yMaxIndex);
 
 
         if("task_shengao".equals(currentType)){ //如果为身高数据
             // For example, a 97% value of 110 gives 125; the cap keeps the axis at most 200.
-            float title = y_max_temp + 15;
-            y_max_temp = title >= 200 ? 200 :title;
+            float withMargin = y_max_temp + 15;
+            y_max_temp = withMargin >= 200 ? 200 :withMargin;
         }else{ //体重
-            float title = y_max_temp + 10 ;
+            float withMargin = y_max_temp + 10 ;
 
-            y_max_temp = title >= 100 ? 100 :title;
+            y_max_temp = withMargin >= 100 ? 100 :withMargin;
         }
 
 
