@@ -346,8 +346,8 @@ public class HistoryTaskActivity extends BaseActivity {
 			// count of 1 means this commit finished the day's last open task, so the date loses its
 			// calendar mark and, for any day but today, the finish dialog is shown. A task already
 			// finished before this commit leaves the count as it is.
-			int remindUnfinishCount = ContainUtil.getContainedIntValue(unfinishData, selectedDateStr);
-			if(remindUnfinishCount-1==0&&!finishStatus[currentCategoryIndex][currentChildIndex]){
+			int unfinishCount = ContainUtil.getContainedIntValue(unfinishData, selectedDateStr);
+			if(unfinishCount-1==0&&!finishStatus[currentCategoryIndex][currentChildIndex]){
 				String selectedDayStr = DateUtil.convertDateToStr(selectedDate);				
 				
 				Calendar calendar = Calendar.getInstance();
@@ -368,14 +368,14 @@ public class HistoryTaskActivity extends BaseActivity {
 				// The day's count drops only when this task had no stored value before, so redoing
 				// an answered task does not lower it twice.
 				if(TextUtils.isEmpty(oldValue)){
-					unfinishData.put(selectedDateStr, remindUnfinishCount-1);
+					unfinishData.put(selectedDateStr, unfinishCount-1);
 				}
 				
 				presentTask.put(currentIdStr,valueList.get(0));
 			}else{
 				ArrayList<String> oldValueList = ContainUtil.getContainedListValue(presentTask, currentIdStr);
 				if(oldValueList==null||oldValueList.size()==0){
-					unfinishData.put(selectedDateStr, remindUnfinishCount-1);
+					unfinishData.put(selectedDateStr, unfinishCount-1);
 				}
 				
 				String valueListStr = getStringValue(valueList);
@@ -492,9 +492,9 @@ public class HistoryTaskActivity extends BaseActivity {
 		ArrayList<String> dateStrList = new ArrayList<String>();
 		while(iterator.hasNext()){
 			String key = iterator.next();
-			int unreadCount = ContainUtil.getContainedIntValue(unfinishData, key);
+			int unfinishCount = ContainUtil.getContainedIntValue(unfinishData, key);
 			// Only dates that still have unfinished tasks are marked on the calendar.
-			if(unreadCount>0){
+			if(unfinishCount>0){
 				dateStrList.add(key);
 			}
 			
@@ -891,19 +891,19 @@ public class HistoryTaskActivity extends BaseActivity {
 		}
 		
 		for (int i = 0; i < array.length(); i++) {
-			WheelView left_picker = (WheelView) dialogView.findViewById(wheelIdArray[i]);
+			WheelView picker = (WheelView) dialogView.findViewById(wheelIdArray[i]);
 			RelativeLayout pickerLayout = (RelativeLayout) dialogView.findViewById(wheelLayoutIdArray[i]);
 			pickerLayout.setVisibility(View.VISIBLE);
 
-			left_picker.setWheelBackground(R.color.task_first_bg);
-			left_picker.setDrawShadows(false);
-			left_picker.setWheelForeground(pickerBgIconArray[currentCategoryIndex][i]);
-			left_picker.setVisibleItems(3);
+			picker.setWheelBackground(R.color.task_first_bg);
+			picker.setDrawShadows(false);
+			picker.setWheelForeground(pickerBgIconArray[currentCategoryIndex][i]);
+			picker.setVisibleItems(3);
 			
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, getResources().getDimensionPixelOffset(R.dimen.size_120));
 			params.gravity = Gravity.CENTER;
 			
-			left_picker.setItemParams(params);
+			picker.setItemParams(params);
 			try {
 				JSONArray childArray = array.getJSONArray(i);
 				JSONArray childValueArray = valueJsonArray.getJSONArray(i);
@@ -922,28 +922,28 @@ public class HistoryTaskActivity extends BaseActivity {
 				
 				selectArrayAdapter
 						.setTextColor(getResources().getColor(R.color.gray_description));
-				left_picker.setViewAdapter(selectArrayAdapter);
+				picker.setViewAdapter(selectArrayAdapter);
 				
 				// The wheel starts on the stored value, or on the first item when that value is
 				// absent. valueList is filled from the starting item so Next works without
 				// touching the wheel.
-				int indexBeforeSelecrted = 0;
+				int indexBeforeSelected = 0;
 				if(selectedValueBeforeList.size()!=0){
-					indexBeforeSelecrted = valueSelectionList.indexOf(selectedValueBeforeList.get(i));
+					indexBeforeSelected = valueSelectionList.indexOf(selectedValueBeforeList.get(i));
 				}
-				if(indexBeforeSelecrted!=-1){
-					left_picker.setCurrentItem(indexBeforeSelecrted);
-					selectArrayAdapter.setCurrentValue(indexBeforeSelecrted);
-					valueList.add(valueSelectionList.get(indexBeforeSelecrted));					
+				if(indexBeforeSelected!=-1){
+					picker.setCurrentItem(indexBeforeSelected);
+					selectArrayAdapter.setCurrentValue(indexBeforeSelected);
+					valueList.add(valueSelectionList.get(indexBeforeSelected));					
 				}else{
-					left_picker.setCurrentItem(0);
+					picker.setCurrentItem(0);
 					selectArrayAdapter.setCurrentValue(0);
 					valueList.add(valueSelectionList.get(0));
 				}						
 				// The tag is the wheel's position, which the change listener uses as the slot in
 				// valueList.
-				left_picker.setTag(i);
-				left_picker.addChangingListener(changedListener);
+				picker.setTag(i);
+				picker.addChangingListener(changedListener);
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1086,21 +1086,21 @@ public class HistoryTaskActivity extends BaseActivity {
 				enableMiniDay = (String)enableList.get(0);
 			}
 			
-			Date miniData = DateUtil.convertStrToDate(enableMiniDay);
+			Date miniDate = DateUtil.convertStrToDate(enableMiniDay);
 			
-			calendar.setTime(miniData);
+			calendar.setTime(miniDate);
 			int miniYear = calendar.get(Calendar.YEAR);
 			int miniMonth = calendar.get(Calendar.MONTH);
 			
 			// Jumps to the earliest enabled day when the selected month lies after its month, in
 			// the same year or a later one.
 			if(selectedYear>miniYear||selectedYear==miniYear&&selectedMonth>miniMonth){
-				selectedDate = miniData;
-				calendar.setTime(miniData);
+				selectedDate = miniDate;
+				calendar.setTime(miniDate);
 				setTitle(calendar);
 				
 				calendarView.setDownDate(selectedDate);
-				calendarView.setCalendarData(miniData);
+				calendarView.setCalendarData(miniDate);
 				if(enableList!=null&&enableList.size()>0){
 					bottom_part.setVisibility(View.VISIBLE);		
 					no_report_layout.setVisibility(View.GONE);
@@ -1153,19 +1153,19 @@ public class HistoryTaskActivity extends BaseActivity {
 				enableMaxDay = (String)enableList.get(1);
 			}
 			
-			Date maxData = DateUtil.convertStrToDate(enableMaxDay);
+			Date maxDate = DateUtil.convertStrToDate(enableMaxDay);
 			
-			calendar.setTime(maxData);
+			calendar.setTime(maxDate);
 			int maxYear = calendar.get(Calendar.YEAR);
 			int maxMonth = calendar.get(Calendar.MONTH);
 			
 			if(selectedYear<maxYear||selectedYear==maxYear&&selectedMonth<maxMonth){
-				selectedDate = maxData;
-				calendar.setTime(maxData);
+				selectedDate = maxDate;
+				calendar.setTime(maxDate);
 				setTitle(calendar);
 				
 				calendarView.setDownDate(selectedDate);
-				calendarView.setCalendarData(maxData);
+				calendarView.setCalendarData(maxDate);
 				break;
 			}
 					
