@@ -348,14 +348,13 @@ public class HistoryTaskActivity extends BaseActivity {
 			// finished before this commit leaves the count as it is.
 			int unfinishCount = ContainUtil.getContainedIntValue(unfinishData, selectedDateStr);
 			if(unfinishCount-1==0&&!finishStatus[currentCategoryIndex][currentChildIndex]){
-				String selectedDayStr = DateUtil.convertDateToStr(selectedDate);				
 				
 				Calendar calendar = Calendar.getInstance();
 				String todayStr = DateUtil.convertDateToStr(calendar.getTime());
 				calendarView.getDataStringList().remove(selectedDateStr);
 				calendarView.invalidate();
 				
-				if(!selectedDayStr.equals(todayStr)){					
+				if(!selectedDateStr.equals(todayStr)){					
 					showDialog();
 				}
 			}
@@ -378,8 +377,7 @@ public class HistoryTaskActivity extends BaseActivity {
 					unfinishData.put(selectedDateStr, unfinishCount-1);
 				}
 				
-				String valueListStr = getStringValue(valueList);
-				presentTask.put(currentIdStr, valueListStr);
+				presentTask.put(currentIdStr, getStringValue(valueList));
 			}
 
 			finishStatus[currentCategoryIndex][currentChildIndex] = true;
@@ -754,8 +752,7 @@ public class HistoryTaskActivity extends BaseActivity {
 		dataMap.put("user_agent", app.user_agent);
 		dataMap.put("version", app.version);
 
-		String dateStr = DateUtil.convertDateToStr(selectedDate);
-		dataMap.put("task_date", dateStr);		
+		dataMap.put("task_date", DateUtil.convertDateToStr(selectedDate));		
 		requestIndex = 2;
 		
 		app.requestModel.postData(RequestAddress.COMMIT_TASK, dataMap);
