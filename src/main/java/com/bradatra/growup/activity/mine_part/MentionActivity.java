@@ -424,18 +424,18 @@ public class MentionActivity extends BaseActivity {
             // Builds "message : <text>\n" and, when extras are non-empty, appends "extras :
             // <text>\n".
             if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-                String messge = intent.getStringExtra(KEY_MESSAGE);
+                String message = intent.getStringExtra(KEY_MESSAGE);
                 String extras = intent.getStringExtra(KEY_EXTRAS);
                 StringBuilder showMsg = new StringBuilder();
-                showMsg.append(KEY_MESSAGE + " : " + messge + "\n");
+                showMsg.append(KEY_MESSAGE + " : " + message + "\n");
                 if (!TextUtils.isEmpty(extras)) {
                     showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
                 }
-                setCostomMsg(showMsg.toString());
+                setCustomMsg(showMsg.toString());
             }
         }
     }
 
-    private void setCostomMsg(String msg) {
+    private void setCustomMsg(String msg) {
     }
 }
