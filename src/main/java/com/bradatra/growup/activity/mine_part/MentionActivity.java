@@ -320,7 +320,7 @@ public class MentionActivity extends BaseActivity {
         }
 
         long alarmTime = calendar.getTimeInMillis();
-        long intervalTime = 24 * 3600 * 1000L;
+        long intervalTime = AlarmManager.INTERVAL_DAY;
 
         Log.d("dure","######now = " + now + ", notifytime = " + alarmTime );
         if(now > alarmTime){
