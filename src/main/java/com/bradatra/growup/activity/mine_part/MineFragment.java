@@ -193,7 +193,7 @@ public class MineFragment extends Fragment{
      * Inflates the page layout, loads url with JavaScript enabled and shows title in the header.
      */
     private View getDialogView(String url, String title){
-        View view = ((TabHostActivity)activity).inflater.inflate(R.layout.web_layout, null);
+        View view = activity.inflater.inflate(R.layout.web_layout, null);
         TextView headerText = (TextView)view.findViewById(R.id.header_title);
         WebView web_view = (WebView)view.findViewById(R.id.web_view);
         Button btn_close = (Button)view.findViewById(R.id.btn_close);
@@ -214,7 +214,7 @@ public class MineFragment extends Fragment{
     }
 
     private void showReloadDialog(){
-        View view = ((TabHostActivity)activity).inflater.inflate(R.layout.dialog_confirm_layout, null);
+        View view = activity.inflater.inflate(R.layout.dialog_confirm_layout, null);
         TextView bigText = (TextView) view.findViewById(R.id.big_text);
         TextView smallText = (TextView) view.findViewById(R.id.small_text);
         LinearLayout buttonLayout = (LinearLayout) view.findViewById(R.id.button_layout);
