@@ -211,19 +211,19 @@ public class MyStatisticActivity extends BaseActivity {
 		TextView small_text = (TextView) view.findViewById(R.id.small_text);
 		LinearLayout button_layout = (LinearLayout) view
 				.findViewById(R.id.button_layout);
-		Button btn_confirm = (Button) view.findViewById(R.id.btn_cancel);
-		Button btn_confirm2 = (Button) view.findViewById(R.id.btn_login);
-		Button btn_confirm0 = (Button) view.findViewById(R.id.btn_confirm);
+		Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
+		Button btn_login = (Button) view.findViewById(R.id.btn_login);
+		Button btn_confirm = (Button) view.findViewById(R.id.btn_confirm);
 		ImageView icon = (ImageView) view.findViewById(R.id.icon);
 		icon.setImageResource(R.drawable.red_warning_icon);
 
 		button_layout.setVisibility(View.VISIBLE);
-		btn_confirm0.setVisibility(View.GONE);
+		btn_confirm.setVisibility(View.GONE);
 		big_text.setText("网络加载失败");
 		small_text.setText("请重试");
-		btn_confirm2.setText("重试");
+		btn_login.setText("重试");
 		final Dialog dialog = new Dialog(this, R.style.dialog);
-		btn_confirm.setOnClickListener(new View.OnClickListener() {
+		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();
@@ -231,7 +231,7 @@ public class MyStatisticActivity extends BaseActivity {
 
 		});
 
-		btn_confirm2.setOnClickListener(new View.OnClickListener() {
+		btn_login.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
