@@ -189,16 +189,16 @@ public class MyStatisticActivity extends BaseActivity {
 
 	private void showData(JsonData json) {
 		JsonData responseData = json.optJson("response");
-		int pregress = ContainUtil.getContainedIntValue(responseData,
+		int progress = ContainUtil.getContainedIntValue(responseData,
 				"prograss");
 		String task_title = ContainUtil.getContainedStringValue(responseData,
 				"task_title");
 		// the progress wheel takes its value in degrees
-		int angle = (int) (pregress / 100.0 * 360);
+		int angle = (int) (progress / 100.0 * 360);
 		// The angle uses 100.0 so the division stays in floating point, since integer division
 		// would give 0 for anything under 100. For example, 25% gives 90 degrees.
 		progressBar.setProgress(angle);
-		progressBar.setText(pregress + "%");
+		progressBar.setText(progress + "%");
 		complete_status.setText(task_title);
 
 		scroll_view.setVisibility(View.VISIBLE);
