@@ -52,11 +52,11 @@ public class UserInfoActivity extends BaseActivity {
      */
     private final static int PHOTO_GRAPH = 0x01;// 从照相机取图片
     private final static int PHOTO_ZOOM = 0x02; // 从相册取图片
-    private final static int PHOTO_RESOULT = 0x03;
+    private final static int PHOTO_RESULT = 0x03;
     private final static String IMAGE_UNSPECIFIED = "image/*";
     private static final String CACHE_AVATAR = "avatar";
     private String fileRootDir;
-    private String savaFilePath;
+    private String saveFilePath;
     @ViewById
     ImageView left_img;
     @ViewById
@@ -122,7 +122,7 @@ public class UserInfoActivity extends BaseActivity {
         // temp.jpg in this directory is shared by the camera output and the cropped upload, so
         // each new photo overwrites it.
         fileRootDir = FileUtil.getDiskCacheDirForPath(this, CACHE_AVATAR);
-        savaFilePath = fileRootDir + "temp.jpg";
+        saveFilePath = fileRootDir + "temp.jpg";
         showSelectPictureDialog = new ShowSelectPictureDialogUtil(this, new ImpSelectPicture());
     }
 
@@ -311,17 +311,17 @@ public class UserInfoActivity extends BaseActivity {
             startPhotoZoom(data.getData());
         }
         // 处理结果
-        if (requestCode == PHOTO_RESOULT) {
+        if (requestCode == PHOTO_RESULT) {
             Bundle extras = data.getExtras();
             if (extras != null) {
                 loadingDialog.show();
                 // With return-data set, the cropper returns the bitmap under "data". It is written
-                // to savaFilePath so that both the upload and any retry read the same file.
+                // to saveFilePath so that both the upload and any retry read the same file.
                 Bitmap photo = extras.getParcelable("data");
-                FileUtil.bitmapWriteToCacheDir(photo, savaFilePath);
+                FileUtil.bitmapWriteToCacheDir(photo, saveFilePath);
                 // Set before sending so the reply reaches the avatar branch of onEvent.
                 requestIndex = 2;
-                app.requestModel.fileUpload(RequestAddress.UPLOAD_IMG, new File(savaFilePath));
+                app.requestModel.fileUpload(RequestAddress.UPLOAD_IMG, new File(saveFilePath));
             }
         }
     }
@@ -337,10 +337,10 @@ public class UserInfoActivity extends BaseActivity {
         // outputX outputY 是裁剪图片宽高
         intent.putExtra("outputX", 300);
         intent.putExtra("outputY", 300);
-        // The cropped bitmap comes back inside the result intent, which is what the PHOTO_RESOULT
+        // The cropped bitmap comes back inside the result intent, which is what the PHOTO_RESULT
         // branch reads.
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, PHOTO_RESOULT);
+        startActivityForResult(intent, PHOTO_RESULT);
     }
 
     /**
@@ -383,7 +383,7 @@ public class UserInfoActivity extends BaseActivity {
                     loadingDialog.show();
                     app.requestModel.postData(RequestAddress.UPDATE_MY_INFO, dataMap);
                 } else if (requestIndex == 2) {
-                    app.requestModel.fileUpload(RequestAddress.UPLOAD_IMG, new File(savaFilePath));
+                    app.requestModel.fileUpload(RequestAddress.UPLOAD_IMG, new File(saveFilePath));
                 }
             }
         });
@@ -491,7 +491,7 @@ public class UserInfoActivity extends BaseActivity {
         public void takePhoto() {
             Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // 指定调用相机拍照后照片的储存路径
-            if (FileUtil.CreateFile(savaFilePath)) {
+            if (FileUtil.CreateFile(saveFilePath)) {
                 intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(fileRootDir, "temp.jpg")));
                 startActivityForResult(intent1, PHOTO_GRAPH);
             }
