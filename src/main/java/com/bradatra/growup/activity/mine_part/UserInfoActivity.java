@@ -143,15 +143,15 @@ public class UserInfoActivity extends BaseActivity {
                 JsonData response = jsonData.optJson("response");
                 // The upload reply carries the new avatar URL under "avatar". A malformed URL is
                 // only printed, and the head keeps its previous image.
-                String nickname = ContainUtil.getContainedStringValue(response, "avatar");
-                if (!TextUtils.isEmpty(nickname)) {
+                String avatar = ContainUtil.getContainedStringValue(response, "avatar");
+                if (!TextUtils.isEmpty(avatar)) {
                     URL imgUrl = null;
                     try {
-                        imgUrl = new URL(nickname);
+                        imgUrl = new URL(avatar);
                         OtherUtil.onLoadImage(imgUrl, new OtherUtil.OnLoadImageListener() {
                             @Override
-                            public void OnLoadImage(Bitmap drawable, String fileName) {
-                                user_head.setImageBitmap(drawable);
+                            public void OnLoadImage(Bitmap bitmap, String fileName) {
+                                user_head.setImageBitmap(bitmap);
                             }
                         });
                     } catch (MalformedURLException e) {
@@ -226,8 +226,8 @@ public class UserInfoActivity extends BaseActivity {
                         imgUrl = new URL(avatar);
                         OtherUtil.onLoadImage(imgUrl, new OtherUtil.OnLoadImageListener() {
                             @Override
-                            public void OnLoadImage(Bitmap drawable, String fileName) {
-                                user_head.setImageBitmap(drawable);
+                            public void OnLoadImage(Bitmap bitmap, String fileName) {
+                                user_head.setImageBitmap(bitmap);
                             }
                         });
                     } catch (MalformedURLException e) {
@@ -450,24 +450,24 @@ public class UserInfoActivity extends BaseActivity {
                     Toast.makeText(UserInfoActivity.this, "至少填写了一项才能提交信息", Toast.LENGTH_LONG).show();
                     break;
                 }
-                int relationCode = relationNameArray.indexOf(relation);
+                int relationIndex = relationNameArray.indexOf(relation);
                 // selectState is set only by the city picker. Until a city is picked, indexOf
                 // gives -1 and the city is sent as "".
-                int stateCode = stateNameArray.indexOf(selectState);
+                int stateIndex = stateNameArray.indexOf(selectState);
                 String actState = "";
                 String actCity = "";
-                if (stateCode != -1) {
-                    actState = stateCodeArray.get(stateCode);
-                    int cityCode = cityNameArray.get(stateCode).indexOf(selectCity);
-                    if (cityCode != -1) {
-                        actCity = cityCodeArray.get(stateCode).get(cityCode);
+                if (stateIndex != -1) {
+                    actState = stateCodeArray.get(stateIndex);
+                    int cityIndex = cityNameArray.get(stateIndex).indexOf(selectCity);
+                    if (cityIndex != -1) {
+                        actCity = cityCodeArray.get(stateIndex).get(cityIndex);
                     }
                 }
                 dataMap.put("actor_id", app.actor_id);
                 dataMap.put("access_token", app.access_token);
                 dataMap.put("user_agent", app.user_agent);
                 // an unknown or empty relation is sent as an empty code
-                dataMap.put("relation", relationCode != -1 ? relationCodeArray.get(relationCode) : "");
+                dataMap.put("relation", relationIndex != -1 ? relationCodeArray.get(relationIndex) : "");
                 // The state code and city code are concatenated: state "44" with city "4401" sends
                 // "444401". If only the state is found, its code is sent alone.
                 dataMap.put("city", actState + actCity);
