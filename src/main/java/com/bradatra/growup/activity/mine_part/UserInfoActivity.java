@@ -254,7 +254,7 @@ public class UserInfoActivity extends BaseActivity {
      * and codes [1] and [[11]].
      */
     private ArrayList<ArrayList> getAllCities() {
-        ArrayList<ArrayList> list0 = new ArrayList<>();
+        ArrayList<ArrayList> result = new ArrayList<>();
         stateNameArray = new ArrayList<>();
         stateCodeArray = new ArrayList<>();
         cityNameArray = new ArrayList<>();
@@ -265,19 +265,19 @@ public class UserInfoActivity extends BaseActivity {
             stateNameArray.add(ContainUtil.getContainedStringValue(pObj, "name"));
             stateCodeArray.add(ContainUtil.getContainedStringValue(pObj, "code"));
             ArrayList cArray = ContainUtil.getContainedListValue(pObj, "states");
-            ArrayList<String> list = new ArrayList<>();
-            ArrayList<String> list1 = new ArrayList<>();
+            ArrayList<String> cityNames = new ArrayList<>();
+            ArrayList<String> cityCodes = new ArrayList<>();
             for (Object cObj : cArray) {
                 JsonData cityObj = JsonData.create(cObj);
-                list.add(ContainUtil.getContainedStringValue(cityObj, "name"));
-                list1.add(ContainUtil.getContainedStringValue(cityObj, "code"));
+                cityNames.add(ContainUtil.getContainedStringValue(cityObj, "name"));
+                cityCodes.add(ContainUtil.getContainedStringValue(cityObj, "code"));
             }
-            cityNameArray.add(list);
-            cityCodeArray.add(list1);
+            cityNameArray.add(cityNames);
+            cityCodeArray.add(cityCodes);
         }
-        list0.add(stateNameArray);
-        list0.add(cityNameArray);
-        return list0;
+        result.add(stateNameArray);
+        result.add(cityNameArray);
+        return result;
     }
 
     /**
@@ -285,16 +285,16 @@ public class UserInfoActivity extends BaseActivity {
      * wrapped in a one-element outer list for the picker.
      */
     private ArrayList<ArrayList<String>> getAllRelations() {
-        ArrayList<ArrayList<String>> list2 = new ArrayList<>();
+        ArrayList<ArrayList<String>> result = new ArrayList<>();
         relationNameArray = new ArrayList<>();
         relationCodeArray = new ArrayList<>();
         for (Object rObj : relationMap) {
-            JsonData rrObj = JsonData.create(rObj);
-            relationNameArray.add(ContainUtil.getContainedStringValue(rrObj, "name"));
-            relationCodeArray.add(ContainUtil.getContainedStringValue(rrObj, "code"));
+            JsonData relationObj = JsonData.create(rObj);
+            relationNameArray.add(ContainUtil.getContainedStringValue(relationObj, "name"));
+            relationCodeArray.add(ContainUtil.getContainedStringValue(relationObj, "code"));
         }
-        list2.add(relationNameArray);
-        return list2;
+        result.add(relationNameArray);
+        return result;
     }
 
     @Override
@@ -489,20 +489,20 @@ public class UserInfoActivity extends BaseActivity {
 
         @Override
         public void takePhoto() {
-            Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // 指定调用相机拍照后照片的储存路径
             if (FileUtil.CreateFile(saveFilePath)) {
-                intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(fileRootDir, "temp.jpg")));
-                startActivityForResult(intent1, PHOTO_GRAPH);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(fileRootDir, "temp.jpg")));
+                startActivityForResult(intent, PHOTO_GRAPH);
             }
         }
 
         @Override
         public void takePhotoAlbum() {
             // The picked image returns as PHOTO_ZOOM, which sends its Uri on to cropping.
-            Intent intent2 = new Intent(Intent.ACTION_PICK, null);
-            intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
-            startActivityForResult(intent2, PHOTO_ZOOM);
+            Intent intent = new Intent(Intent.ACTION_PICK, null);
+            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
+            startActivityForResult(intent, PHOTO_ZOOM);
         }
     }
 }
