@@ -416,8 +416,8 @@ public class UserInfoActivity extends BaseActivity {
                     public void selectFinish(List<Integer> index) {
                         // index.get(0) picks the state and index.get(1) picks the city within that
                         // state, following the structure returned by getAllCities.
-                        selectState = (String) ((ArrayList) citiesList.get(0)).get(index.get(0));
-                        ArrayList stateList = (ArrayList) ((ArrayList) citiesList.get(1)).get(index.get(0));
+                        selectState = (String) citiesList.get(0).get(index.get(0));
+                        ArrayList stateList = (ArrayList) citiesList.get(1).get(index.get(0));
                         selectCity = (String) stateList.get(index.get(1));
                         input_city.setText(selectState + " " + selectCity);
                     }
@@ -432,7 +432,7 @@ public class UserInfoActivity extends BaseActivity {
                 SelectDialogUtil selectDialogUtil1 = new SelectDialogUtil(UserInfoActivity.this, "我是", new SelectDialogUtil.SelectFinish() {
                     @Override
                     public void selectFinish(List<Integer> index) {
-                        input_relation.setText((String) ((ArrayList) relationList.get(0)).get(index.get(0)));
+                        input_relation.setText(relationList.get(0).get(index.get(0)));
                     }
 
                     @Override
