@@ -130,7 +130,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @UiThread
-    public void onEvent(FailData jsonData) {
+    public void onEvent(FailData failData) {
         waiting = false;
         loadingDialog.close(); //加载对话框关闭
         // dataMap is left untouched, so retry resends exactly the failed request.

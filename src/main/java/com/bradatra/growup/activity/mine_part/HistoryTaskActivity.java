@@ -473,7 +473,7 @@ public class HistoryTaskActivity extends BaseActivity {
 	/**
 	 * Any failed request brings up the retry dialog, whichever request it was.
 	 */
-	public void onEvent(FailData jsonData){
+	public void onEvent(FailData failData){
 		loadingDialog.close();
 		showReloadDialog();
 	}

@@ -126,7 +126,7 @@ public class MentionActivity extends BaseActivity {
         }
     }
 
-    public void onEvent(FailData jsonData) {
+    public void onEvent(FailData failData) {
         loadingDialog.close();
         showReloadDialog();
     }

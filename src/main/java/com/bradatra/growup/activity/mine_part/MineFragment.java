@@ -151,7 +151,7 @@ public class MineFragment extends Fragment{
         }
     }
 
-    public void onEvent(FailData jsonData) {
+    public void onEvent(FailData failData) {
         activity.loadingDialog.close();
         showReloadDialog();
     }

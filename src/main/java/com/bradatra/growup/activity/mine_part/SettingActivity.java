@@ -81,7 +81,7 @@ public class SettingActivity extends BaseActivity {
 		}
 	}
 
-	public void onEvent(FailData jsonData) {
+	public void onEvent(FailData failData) {
 		loadingDialog.close();
 		showReloadDialog();
 	}

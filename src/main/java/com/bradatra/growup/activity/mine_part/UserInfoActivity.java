@@ -166,7 +166,7 @@ public class UserInfoActivity extends BaseActivity {
     /**
      * Every failed request ends up here. The retry dialog resends according to requestIndex.
      */
-    public void onEvent(FailData jsonData) {
+    public void onEvent(FailData failData) {
         loadingDialog.close();
         showReloadDialog();
     }
