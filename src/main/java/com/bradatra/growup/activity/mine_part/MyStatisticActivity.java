@@ -189,16 +189,16 @@ public class MyStatisticActivity extends BaseActivity {
 
 	private void showData(JsonData json) {
 		JsonData responseData = json.optJson("response");
-		int pregress = ContainUtil.getContainedIntValue(responseData,
+		int progress = ContainUtil.getContainedIntValue(responseData,
 				"prograss");
 		String task_title = ContainUtil.getContainedStringValue(responseData,
 				"task_title");
 		// the progress wheel takes its value in degrees
-		int angle = (int) (pregress / 100.0 * 360);
+		int angle = (int) (progress / 100.0 * 360);
 		// The angle uses 100.0 so the division stays in floating point, since integer division
 		// would give 0 for anything under 100. For example, 25% gives 90 degrees.
 		progressBar.setProgress(angle);
-		progressBar.setText(pregress + "%");
+		progressBar.setText(progress + "%");
 		complete_status.setText(task_title);
 
 		scroll_view.setVisibility(View.VISIBLE);
@@ -211,19 +211,19 @@ public class MyStatisticActivity extends BaseActivity {
 		TextView small_text = (TextView) view.findViewById(R.id.small_text);
 		LinearLayout button_layout = (LinearLayout) view
 				.findViewById(R.id.button_layout);
-		Button btn_confirm = (Button) view.findViewById(R.id.btn_cancel);
-		Button btn_confirm2 = (Button) view.findViewById(R.id.btn_login);
-		Button btn_confirm0 = (Button) view.findViewById(R.id.btn_confirm);
+		Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
+		Button btn_login = (Button) view.findViewById(R.id.btn_login);
+		Button btn_confirm = (Button) view.findViewById(R.id.btn_confirm);
 		ImageView icon = (ImageView) view.findViewById(R.id.icon);
 		icon.setImageResource(R.drawable.red_warning_icon);
 
 		button_layout.setVisibility(View.VISIBLE);
-		btn_confirm0.setVisibility(View.GONE);
+		btn_confirm.setVisibility(View.GONE);
 		big_text.setText("网络加载失败");
 		small_text.setText("请重试");
-		btn_confirm2.setText("重试");
+		btn_login.setText("重试");
 		final Dialog dialog = new Dialog(this, R.style.dialog);
-		btn_confirm.setOnClickListener(new View.OnClickListener() {
+		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();
@@ -231,7 +231,7 @@ public class MyStatisticActivity extends BaseActivity {
 
 		});
 
-		btn_confirm2.setOnClickListener(new View.OnClickListener() {
+		btn_login.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

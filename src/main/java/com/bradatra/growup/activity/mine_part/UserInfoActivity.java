@@ -52,11 +52,11 @@ public class UserInfoActivity extends BaseActivity {
      */
     private final static int PHOTO_GRAPH = 0x01;// 从照相机取图片
     private final static int PHOTO_ZOOM = 0x02; // 从相册取图片
-    private final static int PHOTO_RESOULT = 0x03;
+    private final static int PHOTO_RESULT = 0x03;
     private final static String IMAGE_UNSPECIFIED = "image/*";
     private static final String CACHE_AVATAR = "avatar";
     private String fileRootDir;
-    private String savaFilePath;
+    private String saveFilePath;
     @ViewById
     ImageView left_img;
     @ViewById
@@ -122,7 +122,7 @@ public class UserInfoActivity extends BaseActivity {
         // temp.jpg in this directory is shared by the camera output and the cropped upload, so
         // each new photo overwrites it.
         fileRootDir = FileUtil.getDiskCacheDirForPath(this, CACHE_AVATAR);
-        savaFilePath = fileRootDir + "temp.jpg";
+        saveFilePath = fileRootDir + "temp.jpg";
         showSelectPictureDialog = new ShowSelectPictureDialogUtil(this, new ImpSelectPicture());
     }
 
@@ -143,15 +143,15 @@ public class UserInfoActivity extends BaseActivity {
                 JsonData response = jsonData.optJson("response");
                 // The upload reply carries the new avatar URL under "avatar". A malformed URL is
                 // only printed, and the head keeps its previous image.
-                String nickname = ContainUtil.getContainedStringValue(response, "avatar");
-                if (!TextUtils.isEmpty(nickname)) {
+                String avatar = ContainUtil.getContainedStringValue(response, "avatar");
+                if (!TextUtils.isEmpty(avatar)) {
                     URL imgUrl = null;
                     try {
-                        imgUrl = new URL(nickname);
+                        imgUrl = new URL(avatar);
                         OtherUtil.onLoadImage(imgUrl, new OtherUtil.OnLoadImageListener() {
                             @Override
-                            public void OnLoadImage(Bitmap drawable, String fileName) {
-                                user_head.setImageBitmap(drawable);
+                            public void OnLoadImage(Bitmap bitmap, String fileName) {
+                                user_head.setImageBitmap(bitmap);
                             }
                         });
                     } catch (MalformedURLException e) {
@@ -166,7 +166,7 @@ public class UserInfoActivity extends BaseActivity {
     /**
      * Every failed request ends up here. The retry dialog resends according to requestIndex.
      */
-    public void onEvent(FailData jsonData) {
+    public void onEvent(FailData failData) {
         loadingDialog.close();
         showReloadDialog();
     }
@@ -226,8 +226,8 @@ public class UserInfoActivity extends BaseActivity {
                         imgUrl = new URL(avatar);
                         OtherUtil.onLoadImage(imgUrl, new OtherUtil.OnLoadImageListener() {
                             @Override
-                            public void OnLoadImage(Bitmap drawable, String fileName) {
-                                user_head.setImageBitmap(drawable);
+                            public void OnLoadImage(Bitmap bitmap, String fileName) {
+                                user_head.setImageBitmap(bitmap);
                             }
                         });
                     } catch (MalformedURLException e) {
@@ -254,7 +254,7 @@ public class UserInfoActivity extends BaseActivity {
      * and codes [1] and [[11]].
      */
     private ArrayList<ArrayList> getAllCities() {
-        ArrayList<ArrayList> list0 = new ArrayList<>();
+        ArrayList<ArrayList> result = new ArrayList<>();
         stateNameArray = new ArrayList<>();
         stateCodeArray = new ArrayList<>();
         cityNameArray = new ArrayList<>();
@@ -265,19 +265,19 @@ public class UserInfoActivity extends BaseActivity {
             stateNameArray.add(ContainUtil.getContainedStringValue(pObj, "name"));
             stateCodeArray.add(ContainUtil.getContainedStringValue(pObj, "code"));
             ArrayList cArray = ContainUtil.getContainedListValue(pObj, "states");
-            ArrayList<String> list = new ArrayList<>();
-            ArrayList<String> list1 = new ArrayList<>();
+            ArrayList<String> cityNames = new ArrayList<>();
+            ArrayList<String> cityCodes = new ArrayList<>();
             for (Object cObj : cArray) {
                 JsonData cityObj = JsonData.create(cObj);
-                list.add(ContainUtil.getContainedStringValue(cityObj, "name"));
-                list1.add(ContainUtil.getContainedStringValue(cityObj, "code"));
+                cityNames.add(ContainUtil.getContainedStringValue(cityObj, "name"));
+                cityCodes.add(ContainUtil.getContainedStringValue(cityObj, "code"));
             }
-            cityNameArray.add(list);
-            cityCodeArray.add(list1);
+            cityNameArray.add(cityNames);
+            cityCodeArray.add(cityCodes);
         }
-        list0.add(stateNameArray);
-        list0.add(cityNameArray);
-        return list0;
+        result.add(stateNameArray);
+        result.add(cityNameArray);
+        return result;
     }
 
     /**
@@ -285,16 +285,16 @@ public class UserInfoActivity extends BaseActivity {
      * wrapped in a one-element outer list for the picker.
      */
     private ArrayList<ArrayList<String>> getAllRelations() {
-        ArrayList<ArrayList<String>> list2 = new ArrayList<>();
+        ArrayList<ArrayList<String>> result = new ArrayList<>();
         relationNameArray = new ArrayList<>();
         relationCodeArray = new ArrayList<>();
         for (Object rObj : relationMap) {
-            JsonData rrObj = JsonData.create(rObj);
-            relationNameArray.add(ContainUtil.getContainedStringValue(rrObj, "name"));
-            relationCodeArray.add(ContainUtil.getContainedStringValue(rrObj, "code"));
+            JsonData relationObj = JsonData.create(rObj);
+            relationNameArray.add(ContainUtil.getContainedStringValue(relationObj, "name"));
+            relationCodeArray.add(ContainUtil.getContainedStringValue(relationObj, "code"));
         }
-        list2.add(relationNameArray);
-        return list2;
+        result.add(relationNameArray);
+        return result;
     }
 
     @Override
@@ -311,17 +311,17 @@ public class UserInfoActivity extends BaseActivity {
             startPhotoZoom(data.getData());
         }
         // 处理结果
-        if (requestCode == PHOTO_RESOULT) {
+        if (requestCode == PHOTO_RESULT) {
             Bundle extras = data.getExtras();
             if (extras != null) {
                 loadingDialog.show();
                 // With return-data set, the cropper returns the bitmap under "data". It is written
-                // to savaFilePath so that both the upload and any retry read the same file.
+                // to saveFilePath so that both the upload and any retry read the same file.
                 Bitmap photo = extras.getParcelable("data");
-                FileUtil.bitmapWriteToCacheDir(photo, savaFilePath);
+                FileUtil.bitmapWriteToCacheDir(photo, saveFilePath);
                 // Set before sending so the reply reaches the avatar branch of onEvent.
                 requestIndex = 2;
-                app.requestModel.fileUpload(RequestAddress.UPLOAD_IMG, new File(savaFilePath));
+                app.requestModel.fileUpload(RequestAddress.UPLOAD_IMG, new File(saveFilePath));
             }
         }
     }
@@ -337,10 +337,10 @@ public class UserInfoActivity extends BaseActivity {
         // outputX outputY 是裁剪图片宽高
         intent.putExtra("outputX", 300);
         intent.putExtra("outputY", 300);
-        // The cropped bitmap comes back inside the result intent, which is what the PHOTO_RESOULT
+        // The cropped bitmap comes back inside the result intent, which is what the PHOTO_RESULT
         // branch reads.
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, PHOTO_RESOULT);
+        startActivityForResult(intent, PHOTO_RESULT);
     }
 
     /**
@@ -383,7 +383,7 @@ public class UserInfoActivity extends BaseActivity {
                     loadingDialog.show();
                     app.requestModel.postData(RequestAddress.UPDATE_MY_INFO, dataMap);
                 } else if (requestIndex == 2) {
-                    app.requestModel.fileUpload(RequestAddress.UPLOAD_IMG, new File(savaFilePath));
+                    app.requestModel.fileUpload(RequestAddress.UPLOAD_IMG, new File(saveFilePath));
                 }
             }
         });
@@ -416,8 +416,8 @@ public class UserInfoActivity extends BaseActivity {
                     public void selectFinish(List<Integer> index) {
                         // index.get(0) picks the state and index.get(1) picks the city within that
                         // state, following the structure returned by getAllCities.
-                        selectState = (String) ((ArrayList) citiesList.get(0)).get(index.get(0));
-                        ArrayList stateList = (ArrayList) ((ArrayList) citiesList.get(1)).get(index.get(0));
+                        selectState = (String) citiesList.get(0).get(index.get(0));
+                        ArrayList stateList = (ArrayList) citiesList.get(1).get(index.get(0));
                         selectCity = (String) stateList.get(index.get(1));
                         input_city.setText(selectState + " " + selectCity);
                     }
@@ -432,7 +432,7 @@ public class UserInfoActivity extends BaseActivity {
                 SelectDialogUtil selectDialogUtil1 = new SelectDialogUtil(UserInfoActivity.this, "我是", new SelectDialogUtil.SelectFinish() {
                     @Override
                     public void selectFinish(List<Integer> index) {
-                        input_relation.setText((String) ((ArrayList) relationList.get(0)).get(index.get(0)));
+                        input_relation.setText(relationList.get(0).get(index.get(0)));
                     }
 
                     @Override
@@ -450,24 +450,24 @@ public class UserInfoActivity extends BaseActivity {
                     Toast.makeText(UserInfoActivity.this, "至少填写了一项才能提交信息", Toast.LENGTH_LONG).show();
                     break;
                 }
-                int relationCode = relationNameArray.indexOf(relation);
+                int relationIndex = relationNameArray.indexOf(relation);
                 // selectState is set only by the city picker. Until a city is picked, indexOf
                 // gives -1 and the city is sent as "".
-                int stateCode = stateNameArray.indexOf(selectState);
+                int stateIndex = stateNameArray.indexOf(selectState);
                 String actState = "";
                 String actCity = "";
-                if (stateCode != -1) {
-                    actState = stateCodeArray.get(stateCode);
-                    int cityCode = cityNameArray.get(stateCode).indexOf(selectCity);
-                    if (cityCode != -1) {
-                        actCity = cityCodeArray.get(stateCode).get(cityCode);
+                if (stateIndex != -1) {
+                    actState = stateCodeArray.get(stateIndex);
+                    int cityIndex = cityNameArray.get(stateIndex).indexOf(selectCity);
+                    if (cityIndex != -1) {
+                        actCity = cityCodeArray.get(stateIndex).get(cityIndex);
                     }
                 }
                 dataMap.put("actor_id", app.actor_id);
                 dataMap.put("access_token", app.access_token);
                 dataMap.put("user_agent", app.user_agent);
                 // an unknown or empty relation is sent as an empty code
-                dataMap.put("relation", relationCode != -1 ? relationCodeArray.get(relationCode) : "");
+                dataMap.put("relation", relationIndex != -1 ? relationCodeArray.get(relationIndex) : "");
                 // The state code and city code are concatenated: state "44" with city "4401" sends
                 // "444401". If only the state is found, its code is sent alone.
                 dataMap.put("city", actState + actCity);
@@ -489,20 +489,20 @@ public class UserInfoActivity extends BaseActivity {
 
         @Override
         public void takePhoto() {
-            Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // 指定调用相机拍照后照片的储存路径
-            if (FileUtil.CreateFile(savaFilePath)) {
-                intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(fileRootDir, "temp.jpg")));
-                startActivityForResult(intent1, PHOTO_GRAPH);
+            if (FileUtil.CreateFile(saveFilePath)) {
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(fileRootDir, "temp.jpg")));
+                startActivityForResult(intent, PHOTO_GRAPH);
             }
         }
 
         @Override
         public void takePhotoAlbum() {
             // The picked image returns as PHOTO_ZOOM, which sends its Uri on to cropping.
-            Intent intent2 = new Intent(Intent.ACTION_PICK, null);
-            intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
-            startActivityForResult(intent2, PHOTO_ZOOM);
+            Intent intent = new Intent(Intent.ACTION_PICK, null);
+            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
+            startActivityForResult(intent, PHOTO_ZOOM);
         }
     }
 }
