@@ -261,9 +261,9 @@ public class MyStatisticActivity extends BaseActivity {
 		dialog.show();
 	}
 
-	@Click({ 2131231085, 2131231089, 2131230923, 2131230926, 2131230928,
-			2131230931, 2131230933, 2131230936, 2131230938, 2131230921,
-			2131230920 })
+	@Click({ R.id.left_img, R.id.do_task_btn, R.id.weight_statistic_layout, R.id.height_statistic_layout, R.id.sport_statistic_layout,
+			R.id.motion_statistic_layout, R.id.eating_statistic_layout, R.id.sleep_statistic_layout, R.id.suppliment_statistic_layout, R.id.mention_img,
+			R.id.share_btn })
 	public void viewClicked(View v) {
 		// Rebuilt on every tap, including taps that send no request.
 		dataMap = new HashMap<String, Object>();
