@@ -36,6 +36,7 @@ public class CompleteInfoSecondActivity extends BaseActivity{
 	
 	@Override
 	public void initView() {
+		// The intent read here is the one the measurements are later added to.
 		intent = getIntent();
 		left_img.setVisibility(View.VISIBLE);
 		header_title.setText("完善资料");
@@ -47,8 +48,6 @@ public class CompleteInfoSecondActivity extends BaseActivity{
 			app.imageProvider.addBitmapToMemCache("completeInfoSecondStep", backDrawable);
 		}
 		parent_layout.setBackgroundDrawable(backDrawable);
-		// The intent read here is the one the measurements are later added to.
-		intent = getIntent();
 	}
 	
 	@Override
