@@ -224,6 +224,7 @@ public class TaskReportTest extends Host {
 		assertEquals("第1天任务完成", ((TextView) done.findViewById(R.id.big_text)).getText().toString());
 		assertEquals("今日增加亲密度6", ((TextView) done.findViewById(R.id.small_text)).getText().toString());
 		done.findViewById(R.id.btn_confirm).performClick();
+		await(1);
 		Intent intent = nextStarted();
 		assertEquals(DayReportActivity_.class.getName(), intent.getComponent().getClassName());
 		main.pause().stop();
